@@ -413,7 +413,7 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
                 initMoveFiles(list);
-                MyFolderChoose.chooseImportFolderMultiFiles(activity, list, moveHandler, folderPath, IMAGE_MIME, false, false);
+                MyFolderChoose.chooseImportFolderMultiFiles(activity, list, moveHandler, folderPath, MimeType, false, false);
             }
             break;
             case R.id.delete: {

@@ -219,10 +219,11 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                         fingerHandChange.clearAnimation();
                         fingerHandChange.setVisibility(View.GONE);
                         hourHandRotation = clockHourView.getRotation();
-                        hourFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y));
+                        // The touch comes in the turned hand's own frame; adding its turn gives the dial angle.
+                        hourFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + clockHourView.getRotation();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        hourNewFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y));
+                        hourNewFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + clockHourView.getRotation();
                         clockHourView.setRotation((int) (hourHandRotation + (hourNewFingerRotation - hourFingerRotation)));
                         int fourthDigit = (int) (clockHourView.getRotation() / 30);
                         if (fourthDigit < 0)
@@ -265,10 +266,10 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                         fingerHandChange.clearAnimation();
                         fingerHandChange.setVisibility(View.GONE);
                         minuteHandRotation = clockMinuteView.getRotation();
-                        minuteFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y));
+                        minuteFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + clockMinuteView.getRotation();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        minuteNewFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y));
+                        minuteNewFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + clockMinuteView.getRotation();
                         float rotate = (float) (minuteHandRotation + (minuteNewFingerRotation - minuteFingerRotation));
                         clockMinuteView.setRotation(rotate);
                         int threeDigit = (int) (rotate / 6);

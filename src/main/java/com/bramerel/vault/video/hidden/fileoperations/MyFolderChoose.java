@@ -77,11 +77,12 @@ public class MyFolderChoose {
                     }
                 }
             }else {
-                // An empty folder is listed only if it has mFile's name. A non-empty folder is
-                // listed only if it does not. An empty folder with another name reaches fList[0],
-                // which throws, and the catch leaves it out.
-                if (fList.length == 0 && mFile.getName().equalsIgnoreCase(f.getName())) {
-                    folderList.add(f.getName());
+                // The current folder (mFile) is never offered. Any other empty folder is, and a
+                // non-empty one only when its first file has the same type.
+                if (fList.length == 0) {
+                    if (!mFile.getName().equalsIgnoreCase(f.getName())) {
+                        folderList.add(f.getName());
+                    }
                 } else {
                     try {
                         String mime1 = MyFileUtils.getMimeType(fList[0]).split("/")[0];

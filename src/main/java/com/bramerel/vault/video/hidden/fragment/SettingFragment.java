@@ -210,15 +210,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case R.id.clockSoundLayout: {
-                // The state is read from the on-label text. Only a label equal to "on", ignoring
-                // case, counts as on; for example "ON" gives true, and the switch is then set off.
-                boolean isOn = clockSoundCheckBox.getLabelOn().equalsIgnoreCase("on");
-                clockSoundCheckBox.setOn(!isOn);
+                // A tap on the row acts as a tap on its switch: it flips, saves and notifies.
+                clockSoundCheckBox.performClick();
             }
             break;
             case R.id.fingerLockLayout: {
-                boolean isOn = fingerLockCheckBox.getLabelOn().equalsIgnoreCase("on");
-                fingerLockCheckBox.setOn(!isOn);
+                fingerLockCheckBox.performClick();
             }
             break;
             case R.id.changeSecurityLock: {
