@@ -4,18 +4,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+
+import com.bramerel.vault.video.hidden.activity.DirectoryPickerActivity;
+import com.bramerel.vault.video.hidden.activity.FolderOpenActivity;
+import com.bramerel.vault.video.hidden.activity.MainActivity;
 import com.bramerel.vault.video.hidden.util.AdManager;
 import com.bramerel.vault.video.hidden.util.ConstantsVar;
+import com.bramerel.vault.video.hidden.util.FileManager;
 
 import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -24,8 +35,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,7 +56,7 @@ public final class TestSupport {
      * Grants the app's runtime permissions, runs AsyncTask work at once and starts with an empty
      * vault and the ads set up, as the lock screen leaves them.
      */
-    public static void prepareDevice() throws IOException {
+    public static void prepareDevice() throws Exception {
         new AdManager(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -58,6 +73,12 @@ public final class TestSupport {
                 return new ShadowMediaPlayer.MediaInfo(3000, 0);
             }
         });
+        // Each test is a new process on a new device: the vault folder and the FileProvider's
+        // roots are resolved again.
+        ConstantsVar.MY_DIRECTORY = new File(Environment.getExternalStorageDirectory(), "ClockVault");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FileUtils.deleteDirectory(ConstantsVar.MY_DIRECTORY);
         FileUtils.deleteDirectory(ConstantsVar.getHiddenCameraCaptureDirName());
     }
@@ -106,6 +127,74 @@ public final class TestSupport {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * Lays a list out at phone size so that its rows exist as views.
+     */
+    public static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 800);
+    }
+
+    /**
+     * The texts of the given view in each row of a list.
+     */
+    public static java.util.List<String> rowTexts(ViewGroup list, int id) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Opens the main screen, taps the folder's row on the vault tab and opens the screen it asks
+     * for.
+     */
+    public static FolderOpenActivity openFolder(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        RecyclerView folders = main.findViewById(R.id.recyclerView);
+        layout(folders);
+        folders.getChildAt(rowTexts(folders, R.id.folderName).indexOf(name)).performClick();
+        FolderOpenActivity activity = Robolectric.buildActivity(FolderOpenActivity.class, nextStarted(main)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The list of a screen, laid out.
+     */
+    public static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        layout(list);
+        return list;
+    }
+
+    /**
+     * Opens the directory picker a screen asked for, lets the user act in it, and hands its
+     * answer back.
+     */
+    public static void pickDirectory(Activity activity, String folder) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DirectoryPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        DirectoryPickerActivity picker = Robolectric.buildActivity(DirectoryPickerActivity.class, request.intent).setup().get();
+        if (folder == null) {
+            picker.onBackPressed();
+        } else {
+            ListView folders = picker.findViewById(R.id.listView);
+            for (int i = 0; i < folders.getCount(); i++) {
+                if (folder.equals(((FileManager.DirectoryOrFileInfo) folders.getItemAtPosition(i)).getDirectory())) {
+                    folders.performItemClick(null, i, i);
+                }
+            }
+            click(picker, R.id.tvChoose);
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
     }
 
     public static String latestToast() {

@@ -11,14 +11,18 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramerel.vault.video.hidden.activity.MainActivity;
 import com.bramerel.vault.video.hidden.activity.PasswordInputActivity;
+import com.bramerel.vault.video.hidden.util.AdManager;
 import com.bramerel.vault.video.hidden.util.ConstantsVar;
 import com.bramerel.vault.video.hidden.util.PreferenceUtil;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +71,7 @@ public class VaultTest {
     }
 
     private void refresh() {
-        folders.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        folders.layout(0, 0, 320, 800);
+        layout(folders);
     }
 
     /**
@@ -200,8 +202,21 @@ public class VaultTest {
             out.write(new byte[30]);
         }
         answer(null);
-        chooseFolder("Pictures");
-        assertEquals(3, pictures.listFiles().length);
+        chooseFolder("Create New Folder");
+        assertEquals("Folder already exists", enterName("Pictures"));
+        assertNull(enterName("Shots"));
+        idle();
+        assertEquals(1, new File(ConstantsVar.MY_DIRECTORY, "Shots").listFiles().length);
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("1 File(s) successfully hide"));
+    }
+
+    @Test
+    public void adsRunOnTheStandInAndTheBannerStaysHidden() {
+        ViewGroup banner = activity.findViewById(R.id.bannerLayout);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
+        activity.findViewById(R.id.importVideos).performClick();
+        assertFalse(AdManager.interstitialAd.isLoaded());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -589,6 +589,18 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (isEventFire) {
+                // After a refresh that follows a file operation, index is lowered by one and
+                // clamped at 0 before the page is shown, so the pager, the title and the next
+                // action agree. For example, deleting the page at index 3 shows index 2.
+                index--;
+                if (index < 0) {
+                    index = 0;
+                }
+                // The static listener must be set before any refresh runs with isEventFire true,
+                // because it is called without a null check.
+                oneDataChangeEvent.oneDataChangeEventFire();
+            }
             FullImageViewPagerAdapter fullImageViewPagerAdapter = new FullImageViewPagerAdapter(activity, imageFiles, ImageOpenActivity.this);
             viewPager.setAdapter(fullImageViewPagerAdapter);
             // With an empty folder the pager is hidden, and the title is left unchanged.
@@ -598,18 +610,6 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                 viewPager.setVisibility(View.VISIBLE);
             } else {
                 viewPager.setVisibility(View.GONE);
-            }
-            if (isEventFire) {
-                // After a refresh that follows a file operation, index is lowered by one and
-                // clamped at 0. For example, deleting the page at index 3 leaves index at 2 once
-                // this runs.
-                index--;
-                if (index < 0) {
-                    index = 0;
-                }
-                // The static listener must be set before any refresh runs with isEventFire true,
-                // because it is called without a null check.
-                oneDataChangeEvent.oneDataChangeEventFire();
             }
         }
     }
