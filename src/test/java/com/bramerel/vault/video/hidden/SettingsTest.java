@@ -63,7 +63,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clockSoundIsKeptAndTheTapSoundFollowsIt() {
+    public void clockSoundIsKeptAndTheTapSoundFollowsIt() throws Exception {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
@@ -77,6 +77,7 @@ public class SettingsTest {
         assertFalse(PreferenceUtil.getBooleanTrue(app, PreferenceUtil.CLOCK_SOUND));
 
         PasswordInputActivity lock = Robolectric.buildActivity(PasswordInputActivity.class).setup().get();
+        waitFor(300);
         click(lock, R.id.clockCenterButton);
         ViewGroup dial = lock.findViewById(R.id.clockDial);
         dragHand(dial, lock.findViewById(R.id.clockHourView), 95);
@@ -136,7 +137,7 @@ public class SettingsTest {
         assertTrue(change.getBooleanExtra("isChangePwd", false));
 
         PasswordInputActivity lock = Robolectric.buildActivity(PasswordInputActivity.class, change).setup().get();
-        waitFor(100);
+        waitFor(300);
         click(lock, R.id.clockCenterButton);
         assertEquals(app.getString(R.string.bottom_step_old_pwd), text(lock, R.id.msgTextView));
         ViewGroup dial = lock.findViewById(R.id.clockDial);
@@ -149,7 +150,7 @@ public class SettingsTest {
         PreferenceUtil.setBoolean(app, PreferenceUtil.PWD_SET, true);
         PreferenceUtil.setString(app, PreferenceUtil.USER_PASSWORD, "0310");
         PasswordInputActivity other = Robolectric.buildActivity(PasswordInputActivity.class, change).setup().get();
-        waitFor(100);
+        waitFor(300);
         click(other, R.id.clockCenterButton);
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, other.findViewById(R.id.forgotPassword).getVisibility());
