@@ -2,9 +2,14 @@ package com.bramerel.vault.video.hidden;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.bramerel.vault.video.hidden.util.ConstantsVar;
@@ -21,6 +26,7 @@ import java.io.File;
 
 import static com.bramerel.vault.video.hidden.TestSupport.file;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The file rules the vault rests on: types, hidden names, sizes, durations and picker Uris.
@@ -67,6 +73,17 @@ public class FileRulesTest {
                 MyFileUtils.getFile(RuntimeEnvironment.getApplication(), Uri.parse("content://gallery/images/b")));
         assertNull(MyFileUtils.getFile(RuntimeEnvironment.getApplication(), Uri.parse("content://gallery/none")));
         assertNull(MyFileUtils.getFile(RuntimeEnvironment.getApplication(), Uri.parse("content://nobody/x")));
+
+        // The system's document picker answers with documents of shared storage.
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = "com.android.externalstorage.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/c.pdf"), MyFileUtils.getFile(RuntimeEnvironment.getApplication(),
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/c.pdf")));
+        assertNull(MyFileUtils.getFile(RuntimeEnvironment.getApplication(),
+                DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-5678:c.pdf")));
     }
 
     /**
