@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +76,8 @@ public class FolderTest {
 
         FolderOpenActivity again = openFolder("Pictures");
         assertEquals(Arrays.asList("b.jpg", "c.jpg", "a.jpg"), rowTexts(list(again), R.id.name));
-        list(again).getChildAt(1).findViewById(R.id.imageview).performLongClick();
+        // The long press is taken, so no click follows on release to undo it.
+        assertTrue(list(again).getChildAt(1).findViewById(R.id.imageview).performLongClick());
         assertEquals("1/3 selected", text(again, R.id.title));
         click(again, R.id.selection);
         assertEquals("3/3 selected", text(again, R.id.title));
@@ -97,6 +100,8 @@ public class FolderTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/*", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         FolderOpenActivity clips = openFolder("Videos");
         list(clips).getChildAt(0).findViewById(R.id.imageview).performClick();
@@ -104,6 +109,8 @@ public class FolderTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertTrue(play.getData().toString().endsWith(".clip.mp4"));
+        assertEquals("content", play.getData().getScheme());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -115,7 +122,28 @@ public class FolderTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         idle();
         assertTrue(new File(pictures, ".d.jpg").isFile());
-        assertEquals(4, list(activity).getChildCount());
+        RecyclerView list = list(activity);
+        assertEquals(4, list.getChildCount());
+
+        // A reload shows the folder as it was until its new list is complete.
+        file(pictures, ".e.jpg", 5);
+        activity.oneDataChangeEventFire();
+        assertEquals(4, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(5, list(activity).getChildCount());
+
+        // A camera shot into a folder that was empty when opened.
+        FolderOpenActivity album = openFolder("Album");
+        click(album, R.id.camera);
+        ShadowActivity.IntentForResult capture = shadowOf(album).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = album.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[30]);
+        }
+        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, new File(ConstantsVar.MY_DIRECTORY, "Album").listFiles().length);
+        assertEquals(1, list(album).getChildCount());
     }
 
     @Test
@@ -146,6 +174,7 @@ public class FolderTest {
 
     @Test
     public void moveOffersFoldersOfTheSameKindAndEmptyOnes() throws Exception {
+        file(ConstantsVar.MY_DIRECTORY, "notes.txt", 3);
         file(videos, ".clip.mp4", 10);
         File clips = new File(ConstantsVar.MY_DIRECTORY, "Clips");
         file(clips, ".old.mp4", 10);

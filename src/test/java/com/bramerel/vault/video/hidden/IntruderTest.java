@@ -57,7 +57,7 @@ public class IntruderTest {
     }
 
     @Test
-    public void gridShowsNewestFirstWithTimesAndDeletesTheSelection() {
+    public void gridShowsNewestFirstWithTimesAndDeletesTheSelection() throws Exception {
         HackerSelfieActivity grid = openGrid();
         RecyclerView list = list(grid);
         assertEquals(Arrays.asList(MyUtility.lastModified(newest), MyUtility.lastModified(middle), MyUtility.lastModified(old)),
@@ -65,7 +65,8 @@ public class IntruderTest {
         assertTrue(rowTexts(list, R.id.name).get(0).startsWith("Today, "));
         assertTrue(rowTexts(list, R.id.name).get(1).startsWith("Yesterday, "));
 
-        list.getChildAt(0).findViewById(R.id.imageview).performLongClick();
+        // The long press is taken, so no click follows on release to undo it.
+        assertTrue(list.getChildAt(0).findViewById(R.id.imageview).performLongClick());
         assertEquals("1/3 selected", text(grid, R.id.title));
         click(grid, R.id.selection);
         assertEquals("3/3 selected", text(grid, R.id.title));
@@ -77,6 +78,13 @@ public class IntruderTest {
         confirm();
         assertFalse(old.exists());
         assertEquals(2, list(grid).getChildCount());
+
+        // A reload shows the grid as it was until its new list is complete.
+        file(ConstantsVar.getHiddenCameraCaptureDirName(), "IMG_4.jpg", 10);
+        grid.hackerDataChangeEventFire();
+        assertEquals(2, list(grid).getAdapter().getItemCount());
+        idle();
+        assertEquals(3, list(grid).getChildCount());
     }
 
     @Test

@@ -93,7 +93,8 @@ public class LockScreenTest {
         assertEquals(PasswordInputActivity.class.getName() + "_clock", entry.name);
         assertEquals(PasswordInputActivity.class.getName(), entry.targetActivity);
 
-        PasswordInputActivity activity = open();
+        ActivityController<PasswordInputActivity> controller = Robolectric.buildActivity(PasswordInputActivity.class).setup();
+        PasswordInputActivity activity = controller.get();
         assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(new Date()), text(activity, R.id.dayTextView));
         assertEquals(new SimpleDateFormat("MMMM dd").format(new Date()), text(activity, R.id.dateTextView));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -106,6 +107,12 @@ public class LockScreenTest {
         float before = second.getRotation();
         waitFor(2200);
         assertNotEquals(before, second.getRotation(), 0.01f);
+
+        // The clock stops with the screen.
+        controller.pause().stop().destroy();
+        float stopped = second.getRotation();
+        waitFor(1100);
+        assertEquals(stopped, second.getRotation(), 0f);
     }
 
     @Test
@@ -139,6 +146,14 @@ public class LockScreenTest {
         waitFor(300);
         click(activity, R.id.clockCenterButton);
         assertEquals(View.GONE, activity.findViewById(R.id.clockSecondView).getVisibility());
+        setTime(activity, 10, 30);
+        assertEquals("You have 2 tries left !!!", latestToast());
+        // The hands are back at 00:00; turning only the minute hand gives 00:45.
+        ViewGroup dial = activity.findViewById(R.id.clockDial);
+        dragHand(dial, activity.findViewById(R.id.clockMinuteView), 45 * 6 + 3);
+        click(activity, R.id.clockCenterButton);
+        assertEquals("You have 1 try left !!!", latestToast());
+        assertNull(nextStarted(activity));
         setTime(activity, 10, 45);
         assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
@@ -158,6 +173,10 @@ public class LockScreenTest {
         assertEquals("You have 2 tries left !!!", latestToast());
         setTime(activity, 3, 10);
         assertEquals("You have 1 try left !!!", latestToast());
+        // Leaving the screen and coming back keeps the count.
+        controller.pause().resume();
+        waitFor(300);
+        click(activity, R.id.clockCenterButton);
         setTime(activity, 3, 10);
 
         assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("You have to wait for 30 seconds"));

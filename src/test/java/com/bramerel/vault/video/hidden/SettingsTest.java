@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -127,6 +128,15 @@ public class SettingsTest {
 
         finger.performClick();
         assertFalse(PreferenceUtil.getBoolean(app, PreferenceUtil.FINGER_LOCKED));
+
+        // After a recreation the page shown is the one the system brought back.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle();
+        click(again, R.id.fingerLockLayout);
+        assertTrue(latestDialog().isShowing());
+        sensor.authenticationSucceeds();
+        assertFalse(latestDialog().isShowing());
+        assertTrue(PreferenceUtil.getBoolean(app, PreferenceUtil.FINGER_LOCKED));
     }
 
     @Test
@@ -136,7 +146,8 @@ public class SettingsTest {
         assertEquals(PasswordInputActivity.class.getName(), change.getComponent().getClassName());
         assertTrue(change.getBooleanExtra("isChangePwd", false));
 
-        PasswordInputActivity lock = Robolectric.buildActivity(PasswordInputActivity.class, change).setup().get();
+        ActivityController<PasswordInputActivity> controller = Robolectric.buildActivity(PasswordInputActivity.class, change).setup();
+        PasswordInputActivity lock = controller.get();
         waitFor(300);
         click(lock, R.id.clockCenterButton);
         assertEquals(app.getString(R.string.bottom_step_old_pwd), text(lock, R.id.msgTextView));
@@ -146,9 +157,17 @@ public class SettingsTest {
         click(lock, R.id.clockCenterButton);
         assertFalse(PreferenceUtil.getBoolean(app, PreferenceUtil.PWD_SET));
         assertEquals(app.getString(R.string.bottom_step_one), text(lock, R.id.msgTextView));
+        // Back before a new password is set keeps the old one.
+        lock.onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(PreferenceUtil.getBoolean(app, PreferenceUtil.PWD_SET));
+        assertEquals("0310", PreferenceUtil.getString(app, PreferenceUtil.USER_PASSWORD));
 
-        PreferenceUtil.setBoolean(app, PreferenceUtil.PWD_SET, true);
-        PreferenceUtil.setString(app, PreferenceUtil.USER_PASSWORD, "0310");
+        // The change screen asks for the old password even when a finger unlocks the clock.
+        PreferenceUtil.setBoolean(app, PreferenceUtil.FINGER_LOCKED, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         PasswordInputActivity other = Robolectric.buildActivity(PasswordInputActivity.class, change).setup().get();
         waitFor(300);
         click(other, R.id.clockCenterButton);
@@ -159,6 +178,12 @@ public class SettingsTest {
         }
         assertEquals(View.VISIBLE, other.findViewById(R.id.forgotPassword).getVisibility());
         assertFalse(other.findViewById(R.id.clockCenterButton).isEnabled());
+        try {
+            sensor.authenticationSucceeds();
+            fail("a finger changed the password");
+        } catch (IllegalStateException expected) {
+            assertFalse(other.isFinishing());
+        }
     }
 
     @Test

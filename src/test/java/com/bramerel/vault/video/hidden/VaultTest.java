@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramerel.vault.video.hidden.activity.FolderOpenActivity;
 import com.bramerel.vault.video.hidden.activity.MainActivity;
 import com.bramerel.vault.video.hidden.activity.PasswordInputActivity;
 import com.bramerel.vault.video.hidden.util.AdManager;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -47,13 +50,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView folders;
 
     @Before
     public void setUp() throws Exception {
         prepareDevice();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         folders = activity.findViewById(R.id.recyclerView);
     }
@@ -123,6 +128,18 @@ public class VaultTest {
         assertNotNull(folders.getChildAt(0).findViewById(R.id.folderNameSize));
         assertEquals("Documents (0)", folderNames().get(0));
 
+        // Two reloads at once each build a list of their own.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        FolderOpenActivity.dataChangeEvent.dataChangeEventFire();
+        FolderOpenActivity.dataChangeEvent.dataChangeEventFire();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable work : queued) {
+            work.run();
+        }
+        idle();
+        assertEquals(4, folders.getAdapter().getItemCount());
+
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         RecyclerView list = again.findViewById(R.id.recyclerView);
@@ -138,7 +155,8 @@ public class VaultTest {
         refresh();
         assertEquals(Arrays.asList("album", "Documents", "Musics", "Pictures", "Videos"), folderNames());
 
-        folders.getChildAt(0).performLongClick();
+        // The long press is taken, so no click follows on release to open the folder.
+        assertTrue(folders.getChildAt(0).performLongClick());
         latestDialog().findViewById(R.id.rename).performClick();
         assertEquals("Folder already exists", enterName("Videos"));
         assertNull(enterName("trip"));
@@ -199,7 +217,11 @@ public class VaultTest {
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             out.write(new byte[30]);
         }
-        answer(null);
+        // The app may be recreated while the camera is in front.
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idle();
         chooseFolder("Create New Folder");
         assertEquals("Folder already exists", enterName("Pictures"));
         assertNull(enterName("Shots"));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -73,10 +74,10 @@ public class ViewerTest {
     /**
      * Opens the folder and taps the row at the given place; returns the screen that opens.
      */
-    private static <T extends Activity> T tapRow(String folder, int row, Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> tapRow(String folder, int row, Class<T> screen) {
         FolderOpenActivity activity = openFolder(folder);
         list(activity).getChildAt(row).findViewById(R.id.imageview).performClick();
-        return Robolectric.buildActivity(screen, nextStarted(activity)).setup().get();
+        return Robolectric.buildActivity(screen, nextStarted(activity)).setup();
     }
 
     private static void tapImage(ImageOpenActivity viewer) {
@@ -105,7 +106,7 @@ public class ViewerTest {
         a.setLastModified(3000000);
         b.setLastModified(2000000);
         c.setLastModified(1000000);
-        ImageOpenActivity viewer = tapRow("Pictures", 1, ImageOpenActivity.class);
+        ImageOpenActivity viewer = tapRow("Pictures", 1, ImageOpenActivity.class).get();
         idle();
         ViewPager pager = viewer.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
@@ -163,13 +164,17 @@ public class ViewerTest {
         file(musics, ".one.mp3", 10).setLastModified(3000000);
         file(musics, ".two.mp3", 10).setLastModified(2000000);
         file(musics, ".three.mp3", 10).setLastModified(1000000);
-        SongPlayerActivity player = tapRow("Musics", 2, SongPlayerActivity.class);
+        ActivityController<SongPlayerActivity> controller = tapRow("Musics", 2, SongPlayerActivity.class);
+        SongPlayerActivity player = controller.get();
         assertEquals("three.mp3", text(player, R.id.playTitle));
         assertEquals("00:03", text(player, R.id.endDuration));
         ImageView play = player.findViewById(R.id.playClick);
         assertEquals(R.drawable.play_pause_normal, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         click(player, R.id.playClick);
+        assertEquals(R.drawable.play_play_normal, shadowOf(play.getDrawable()).getCreatedFromResId());
+        // Leaving the screen keeps a paused song paused.
+        controller.pause().resume();
         assertEquals(R.drawable.play_play_normal, shadowOf(play.getDrawable()).getCreatedFromResId());
         click(player, R.id.playClick);
         assertEquals(R.drawable.play_pause_normal, shadowOf(play.getDrawable()).getCreatedFromResId());

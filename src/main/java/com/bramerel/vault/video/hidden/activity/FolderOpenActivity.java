@@ -57,6 +57,7 @@ import com.bramerel.vault.video.hidden.util.MyUtility;
 import com.bramerel.vault.video.hidden.util.PreferenceUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -120,7 +121,10 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                 case CAMERA_CODE: {
                     File file = new File(folderPath, pathImage.getName());
                     boolean isMove = MyUtility.moveFile(activity, pathImage, file);
-                    if (isMove) {
+                    if (isMove && multiFilesModelList.isEmpty()) {
+                        // An empty folder shows no list yet, so it is read again to build one.
+                        new MakeAdapter(false).execute();
+                    } else if (isMove) {
                         MultiFilesModel multiFilesModel = new MultiFilesModel();
                         multiFilesModel.setChecked(false);
                         multiFilesModel.setFile(file);
@@ -245,6 +249,9 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
         // This registers the screen so changes made in ImageOpenActivity trigger a reload.
         ImageOpenActivity.setOneDataChangeEvent(this);
         multiFilesModelList = new ArrayList<>();
+        // The camera may outlive this process; the file it writes is kept in the saved state.
+        if (savedInstanceState != null)
+            pathImage = (File) savedInstanceState.getSerializable("pathImage");
         // The "FolderPath" extra is required; new File(null) throws NullPointerException.
         folderPath = new File(getIntent().getStringExtra("FolderPath"));
         // This is only the starting value. The first reload replaces it with the top-level type of
@@ -295,6 +302,12 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
         // The first load passes false, so dataChangeEvent is not fired just for opening the
         // folder.
         new MakeAdapter(false).execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pathImage", pathImage);
     }
 
     @Override
@@ -546,7 +559,7 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public boolean onLongClick(View view) {
                         selectionSetting(position);
-                        return false;
+                        return true;
                     }
                 });
                 gridSubHolder.checkRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -588,6 +601,11 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(multiFilesModelList.get(position).getFile().toString());
                     byte[] albumArt = retriever.getEmbeddedPicture();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Bitmap songImage;
                     if (albumArt != null) {
                         songImage = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
@@ -623,14 +641,14 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public boolean onLongClick(View view) {
                         selectionSetting(position);
-                        return false;
+                        return true;
                     }
                 });
                 linearSubHolder.detailLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         selectionSetting(position);
-                        return false;
+                        return true;
                     }
                 });
                 linearSubHolder.checkRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -669,8 +687,8 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                 } else if (str.contains(VIDEO_MIME)) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse(multiFilesModel.getFile().toString()), "video/*");
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + activity.getResources().getString(R.string.file_provider_name), multiFilesModel.getFile()), "video/*");
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(i);
                 } else if (str.contains(AUDIO_MIME)) {
                     Intent intent = new Intent(activity, SongPlayerActivity.class);
@@ -679,8 +697,8 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse(multiFilesModel.getFile().toString()), "application/*");
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + activity.getResources().getString(R.string.file_provider_name), multiFilesModel.getFile()), "application/*");
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Intent j = Intent.createChooser(i, "Open file with");
                     startActivity(j);
                 }
@@ -772,6 +790,9 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
     private class MakeAdapter extends AsyncTask<Void, Void, Void> {
 
         boolean isEventFire;
+        // Filled in the background and put in place in onPostExecute, so the list the adapter
+        // reads changes only on the UI thread.
+        private List<MultiFilesModel> newModelList = new ArrayList<>();
 
         public MakeAdapter(boolean isEventFire) {
             this.isEventFire = isEventFire;
@@ -797,12 +818,11 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
             // afterwards.
             fileArr = folderPath.listFiles();
             // Every reload rebuilds all models unchecked, so any selection is lost.
-            multiFilesModelList.clear();
             for (File filePath : fileArr) {
                 MultiFilesModel multiFilesModel = new MultiFilesModel();
                 multiFilesModel.setChecked(false);
                 multiFilesModel.setFile(filePath);
-                multiFilesModelList.add(multiFilesModel);
+                newModelList.add(multiFilesModel);
             }
             return null;
         }
@@ -810,6 +830,7 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            multiFilesModelList = newModelList;
             // An empty folder sets MimeType to "", which falls through to the last branch below
             // and offers every import button.
             if (fileArr.length > 0) {
@@ -857,6 +878,9 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                 // fileMultipleAdapter is null, which selectionAll checks for.
                 fileMultipleAdapter = new FileMultipleAdapter();
                 recyclerView.setAdapter(fileMultipleAdapter);
+                // The divider of the previous reload goes before the new one is added.
+                while (recyclerView.getItemDecorationCount() > 0)
+                    recyclerView.removeItemDecorationAt(0);
                 if (MimeType.equalsIgnoreCase(ConstantsVar.IMAGE_MIME)) {
                     // Image folders use a grid of three columns.
                     GridLayoutManager mLayoutManager2 = new GridLayoutManager(activity, 3);

@@ -90,6 +90,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
             selectionMenu.setVisibility(View.GONE);
             iv_backpress.setImageDrawable(getResources().getDrawable(R.drawable.ic_back));
             selectionAll(false);
+            title.setText("Hackers Selfie");
             isMultiSelection = false;
         } else {
             super.onBackPressed();
@@ -217,7 +218,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public boolean onLongClick(View v) {
                     selectionSetting(position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -277,6 +278,10 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
     @SuppressLint("StaticFieldLeak")
     private class MakeAdapter extends AsyncTask<Void, Void, Void> {
 
+        // Filled in the background and put in place in onPostExecute, so the list the adapter
+        // reads changes only on the UI thread.
+        private List<MultiFilesModel> newModelList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -290,14 +295,13 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         protected Void doInBackground(Void... voids) {
 
             fileArr=folderPath.listFiles();
-            multiFilesModelList.clear();
 
             for (File file : fileArr)
             {
                   MultiFilesModel multiFilesModel=new MultiFilesModel();
                   multiFilesModel.setChecked(false);
                   multiFilesModel.setFile(file);
-                  multiFilesModelList.add(multiFilesModel);
+                  newModelList.add(multiFilesModel);
 
             }
 
@@ -308,6 +312,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            multiFilesModelList = newModelList;
 
             if(fileArr.length>0) {
                 // newest files first

@@ -493,6 +493,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
+        slideShow(false);
         super.onBackPressed();
     }
 
@@ -526,6 +527,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
     private class MakeAdapter extends AsyncTask<Void, Void, Void> {
 
         private boolean isEventFire = false;
+        private List<File> newImageFiles = new ArrayList<>();
 
         public MakeAdapter(boolean isEventFire) {
             this.isEventFire = isEventFire;
@@ -538,19 +540,19 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Each refresh replaces the whole list rather than mutating it, so the adapter built
-            // in onPostExecute receives this new instance.
-            imageFiles = new ArrayList<>();
+            // Each refresh fills and sorts a new list, which replaces the whole list in
+            // onPostExecute, so the UI thread never reads it half built and the adapter built
+            // there receives this new instance.
             for (File f : folderPath.listFiles()) {
                 // Only files whose MIME type contains IMAGE_MIME are kept, so other files in the
                 // folder never become pages.
                 if (MyFileUtils.getMimeType(f).contains(ConstantsVar.IMAGE_MIME))
-                    imageFiles.add(f);
+                    newImageFiles.add(f);
             }
 
 
             if (PreferenceUtil.getString(activity, PreferenceUtil.ASC_OR_DESC).equals(ConstantsVar.ASC)) {
-                Collections.sort(imageFiles, new Comparator<File>() {
+                Collections.sort(newImageFiles, new Comparator<File>() {
                     @Override
                     public int compare(File file, File t1) {
 
@@ -568,7 +570,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                 });
             } else {
                 // Descending order uses the same three keys with the arguments swapped.
-                Collections.sort(imageFiles, new Comparator<File>() {
+                Collections.sort(newImageFiles, new Comparator<File>() {
                     @Override
                     public int compare(File file, File t1) {
 
@@ -589,6 +591,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            imageFiles = newImageFiles;
             if (isEventFire) {
                 // After a refresh that follows a file operation, index is lowered by one and
                 // clamped at 0 before the page is shown, so the pager, the title and the next

@@ -33,6 +33,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static ListLayoutListener listLayoutListener;
     private Activity activity;
     private SettingFragment settingFragment;
+    private FingerPrintAuthCallback fingerPrintAuthCallback;
 
     private ImageView listLayoutManager;
 
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The callbacks read the settingFragment field; it is assigned by the time any auth result
         // arrives.
-        settingFragment = new SettingFragment(activity, new FingerPrintAuthCallback() {
+        settingFragment = new SettingFragment(activity, fingerPrintAuthCallback = new FingerPrintAuthCallback() {
             @Override
             public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
                 // A successful scan turns finger unlock on; a failure below turns it off, and both
@@ -166,6 +167,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 listLayoutListener.listLayoutSetting();
                 break;
         }
+    }
+
+    /**
+     * The setting page that the system brings back after a recreation is made through its no-arg
+     * constructor, and it is the one shown. It takes the finger callback here and becomes the page
+     * whose dialog the callback closes.
+     */
+    public FingerPrintAuthCallback restoredSettingFragment(SettingFragment fragment) {
+        settingFragment = fragment;
+        return fingerPrintAuthCallback;
     }
 
     public interface ListLayoutListener {

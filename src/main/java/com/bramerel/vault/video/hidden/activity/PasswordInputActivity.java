@@ -61,11 +61,11 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
             clockHour0, clockHour1, clockSeparator, clockMinute0, clockMinute1, fingerAuth, fingerHandChange;
     private MediaPlayer mediaPlayer;
     private Calendar calendar;
-    private String hours = "00", minutes = "00";
+    private String hours = "00", minutes = "00", oldPassword;
     private double minuteFingerRotation = 0, minuteNewFingerRotation = 0, hourFingerRotation = 0, hourNewFingerRotation = 0;
     private CameraConfig mCameraConfig;
     private List<Drawable> digitalMap;
-    private Timer timer, hackerTimer;
+    private Timer timer, hackerTimer, animationTimer;
     private RelativeLayout rootView;
     private String TAG = "PasswordInputActivity ";
     private FingerPrintAuthHelper mFingerPrintAuthHelper;
@@ -78,14 +78,13 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
     public void onResume() {
         super.onResume();
         PreferenceUtil.setInt(activity, PreferenceUtil.STEP_FOR_PWD, 1);
-        PreferenceUtil.setInt(activity, PreferenceUtil.PASSWORD_ATTEMPT, 0);
 
         if (PreferenceUtil.getBoolean(activity, PreferenceUtil.PWD_SET)) {
             clockStart(false);
             clockStart(true);
             clockMinuteView.setEnabled(false);
             clockHourView.setEnabled(false);
-            if (PreferenceUtil.getBoolean(activity, PreferenceUtil.FINGER_LOCKED)) {
+            if (PreferenceUtil.getBoolean(activity, PreferenceUtil.FINGER_LOCKED) && !isChangePwd) {
                 mFingerPrintAuthHelper.startAuth();
             }
         } else {
@@ -197,7 +196,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
 
         fingerAuth = findViewById(R.id.fingerAuth);
         fingerAuth.setColorFilter(ContextCompat.getColor(activity, R.color.colorWhite), android.graphics.PorterDuff.Mode.SRC_IN);
-        if (PreferenceUtil.getBoolean(activity, PreferenceUtil.FINGER_LOCKED)) {
+        if (PreferenceUtil.getBoolean(activity, PreferenceUtil.FINGER_LOCKED) && !isChangePwd) {
             fingerAuth.setVisibility(View.VISIBLE);
             mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
         }
@@ -306,6 +305,16 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        for (Timer t : new Timer[]{timer, hackerTimer, animationTimer}) {
+            if (t != null)
+                t.cancel();
+        }
+        // Leaving the change screen after the old password matched, before a new one is confirmed,
+        // puts the old password back.
+        if (oldPassword != null && !PreferenceUtil.getBoolean(activity, PreferenceUtil.PWD_SET)) {
+            PreferenceUtil.setString(activity, PreferenceUtil.USER_PASSWORD, oldPassword);
+            PreferenceUtil.setBoolean(activity, PreferenceUtil.PWD_SET, true);
+        }
         try {
             mediaPlayer.release();
         } catch (Exception e) {
@@ -316,7 +325,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
     private void soundOfDragHands() {
         if (PreferenceUtil.getBooleanTrue(activity, PreferenceUtil.CLOCK_SOUND)) {
             try {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, R.raw.tap2);
                 mediaPlayer.start();
             } catch (Exception e) {
@@ -332,6 +341,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
             PreferenceUtil.setValueLong(activity, PreferenceUtil.HACKER_TIME_START, 0L);
             PreferenceUtil.setValueLong(activity, PreferenceUtil.HACKER_TIME_END, 0L);
             PreferenceUtil.setInt(activity, PreferenceUtil.HACKER_ATTEMPT, 0);
+            PreferenceUtil.setInt(activity, PreferenceUtil.PASSWORD_ATTEMPT, 0);
             hours = "00";
             minutes = "00";
 
@@ -423,7 +433,6 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
 
     private void clockStart(boolean b) {
         if (b) {
-            PreferenceUtil.setInt(activity, PreferenceUtil.PASSWORD_ATTEMPT, 0);
             if (timer == null)
                 timer = new Timer();
 
@@ -456,6 +465,8 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                 timer = null;
             }
             setAnalogTime(0, 0, 0, 0);
+            hours = "00";
+            minutes = "00";
 
             settingTouchEvent();
             clockSeparator.clearAnimation();
@@ -469,7 +480,9 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                 final TranslateAnimation translateAnimation = new TranslateAnimation(0, 100, 0, 50);
                 translateAnimation.setDuration(1000);
                 translateAnimation.setRepeatCount(Animation.INFINITE);
-                Timer animationTimer = new Timer();
+                if (animationTimer != null)
+                    animationTimer.cancel();
+                animationTimer = new Timer();
                 animationTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
@@ -532,6 +545,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                             minutes = minutes.substring(minutes.length() - 2);
                             pwd = hours + minutes;
                             if (PreferenceUtil.getString(activity, PreferenceUtil.USER_PASSWORD).equalsIgnoreCase(pwd)) {
+                                oldPassword = pwd;
                                 PreferenceUtil.setBoolean(activity, PreferenceUtil.PWD_SET, false);
                                 PreferenceUtil.setString(activity, PreferenceUtil.USER_PASSWORD, "");
 
@@ -592,7 +606,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                                 MyUtility.vibrate(activity);
                                 if (PreferenceUtil.getBoolean(activity, PreferenceUtil.CLOCK_SOUND)) {
                                     try {
-                                        mediaPlayer.reset();
+                                        mediaPlayer.release();
                                         mediaPlayer = MediaPlayer.create(this, R.raw.beep_one);
                                         mediaPlayer.start();
                                     } catch (Exception e) {

@@ -184,8 +184,13 @@ public class SongPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Toggles: a playing song pauses, but a paused one starts again.
-        PlayPauseSong();
+        // A playing song pauses; a paused one stays paused.
+        try {
+            if (mediaPlayer.isPlaying())
+                PlayPauseSong();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -303,6 +308,7 @@ public class SongPlayerActivity extends AppCompatActivity {
             mediaMetadataRetriever.setDataSource(playSongList.get(songPosition).toString());
 
             byte[] songImageBytes = mediaMetadataRetriever.getEmbeddedPicture();
+            mediaMetadataRetriever.release();
 
 
             if (songImageBytes != null) {

@@ -92,17 +92,16 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         String mimetype = "";
 
-        // Only the first entry of the listing decides the folder's type; an empty folder keeps ""
-        // and matches no type check below.
+        // Only the first entry of the listing, sorted by name, decides the folder's type; an empty
+        // folder keeps "" and matches no type check below.
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File file, File t1) {
+                return file.getName().compareTo(t1.getName());
+            }
+        });
         if (files.size() > 0) {
             mimetype = MyFileUtils.getMimeType(files.get(0));
-        } else {
-            Collections.sort(files, new Comparator<File>() {
-                @Override
-                public int compare(File file, File t1) {
-                    return file.getName().compareTo(t1.getName());
-                }
-            });
         }
 
         Bitmap image_album_art = null;
@@ -111,16 +110,27 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (mimetype.contains(ConstantsVar.AUDIO_MIME)) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             for (File mp3Image : files) {
-                mediaMetadataRetriever.setDataSource(mp3Image.toString());
+                try {
+                    mediaMetadataRetriever.setDataSource(mp3Image.toString());
+                } catch (RuntimeException e) {
+                    // A track that cannot be read has no art to give; the next one is tried.
+                    continue;
+                }
                 byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
                 if (art != null) {
                     image_album_art = BitmapFactory.decodeByteArray(art, 0, art.length);
-                } else {
-                    image_album_art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.music);
                 }
                 if (image_album_art != null) {
                     break;
                 }
+            }
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (image_album_art == null) {
+                image_album_art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.music);
             }
 
         }
@@ -177,7 +187,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View view) {
                     longPressOnRoot(position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -225,7 +235,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View view) {
                     longPressOnRoot(position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -370,7 +380,10 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return;
                 }
 
-                file.renameTo(file1);
+                if (!file.renameTo(file1)) {
+                    inputBox.setError("Folder can't be renamed");
+                    return;
+                }
                 // The model is rebuilt around the new path and keeps the old mime type; replacing
                 // it in place means only this one row rebinds.
                 FoldersModel model = new FoldersModel(file1, foldersModelList.get(position).getMimeType());

@@ -47,6 +47,9 @@ public class MyFolderChoose {
         String mime = mMime;
         for(File f:ConstantsVar.MY_DIRECTORY.listFiles()){
             File[] fList = f.listFiles();
+            // A plain file in the vault folder is no folder to choose.
+            if (fList == null)
+                continue;
             // With noContent set, the expected type comes from isImage or from the first uri's
             // file. It does not depend on f, although it is recomputed for each folder.
             if(noContent){

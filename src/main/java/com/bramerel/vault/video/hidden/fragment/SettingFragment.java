@@ -3,6 +3,7 @@ package com.bramerel.vault.video.hidden.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.bramerel.vault.video.hidden.R;
 import com.bramerel.vault.video.hidden.activity.ForgotPassActivity;
 import com.bramerel.vault.video.hidden.activity.HackerSelfieActivity;
 import com.bramerel.vault.video.hidden.activity.LauncherIconChangeActivity;
+import com.bramerel.vault.video.hidden.activity.MainActivity;
 import com.bramerel.vault.video.hidden.activity.PasswordInputActivity;
 import com.bramerel.vault.video.hidden.activity.PrivacyPolicyActivity;
 import com.bramerel.vault.video.hidden.fingerprintauth.FingerPrintAuthCallback;
@@ -48,8 +50,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * After recreation through the no-arg constructor, the callback stays null. Only the activity
-     * is recovered, in onCreateView.
+     * After recreation through the no-arg constructor, the activity and the callback are
+     * recovered in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public SettingFragment(Activity activity, FingerPrintAuthCallback fingerPrintAuthCallback) {
@@ -102,6 +104,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if (activity == null) {
             activity = getActivity();
         }
+        if (fingerPrintAuthCallback == null && activity instanceof MainActivity) {
+            fingerPrintAuthCallback = ((MainActivity) activity).restoredSettingFragment(this);
+        }
         // Must run before the listeners below, because it assigns the switch fields they use.
         settingSwitches();
         // Each row is wired in its own try, so a failure in one row still leaves the other rows
@@ -142,6 +147,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 // width.
                                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(activity, fingerPrintAuthCallback);
+                                // Closing the dialog in any way ends the listening.
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialogInterface) {
+                                        mFingerPrintAuthHelper.stopAuth();
+                                    }
+                                });
                                 mFingerPrintAuthHelper.startAuth();
                                 dialog.show();
                             } else {

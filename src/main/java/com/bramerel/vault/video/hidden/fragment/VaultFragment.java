@@ -101,6 +101,10 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
         if (activity == null) {
             activity = getActivity();
         }
+        // The camera may outlive this process; the file it writes is kept in the saved state.
+        if (savedInstanceState != null) {
+            pathImage = (File) savedInstanceState.getSerializable("pathImage");
+        }
         RelativeLayout relativeLayout = view.findViewById(R.id.bannerLayout);
         AdManager.bannerAds(relativeLayout, AdSize.BANNER);
         // Registers this fragment to hear data-change events from FolderOpenActivity and layout
@@ -151,6 +155,12 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
         importOthers = view.findViewById(R.id.importOthers);
         importOthers.setOnClickListener(this);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pathImage", pathImage);
     }
 
     @Override
@@ -380,6 +390,9 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
      */
     private void iconListLayoutChange() {
         try {
+            // The divider of the other layout goes before the new one is added.
+            while (recyclerView.getItemDecorationCount() > 0)
+                recyclerView.removeItemDecorationAt(0);
             if (PreferenceUtil.getInt(activity, PreferenceUtil.LIST_VIEW_MANAGER) == 1) {
                 final DividerItemDecoration itemDecoration = new
                         DividerItemDecoration(activity, gridLayoutManager.getOrientation());
@@ -403,11 +416,13 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
         new MakeAdapter().execute();
     }
     /**
-     * doInBackground fills the shared foldersModelList field off the UI thread; onPreExecute and
-     * onPostExecute touch it on the UI thread.
+     * doInBackground fills a list of this task's own off the UI thread; onPostExecute makes it
+     * foldersModelList on the UI thread, so a reload started meanwhile cannot add to the same list.
      */
     @SuppressLint("StaticFieldLeak")
     private class MakeAdapter extends AsyncTask<Void, Void, Void> {
+
+        private List<FoldersModel> newFoldersModelList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -437,7 +452,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
                         FoldersModel folderModel = new FoldersModel(new File(ConstantsVar.MY_DIRECTORY,
                                 defaultFolders.get(i)), mimeType[i]);
                         folderModel.getFile().mkdirs();
-                        foldersModelList.add(folderModel);
+                        newFoldersModelList.add(folderModel);
                     }
                 } else {
                     List<String> subFolderPath = new ArrayList<>();
@@ -467,12 +482,12 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
                             else
                                 model = new FoldersModel(file, "");
                         }
-                        foldersModelList.add(model);
+                        newFoldersModelList.add(model);
                     }
                 }
                 // Folders are sorted by lower-cased name, so "abc" comes before "Pictures"
                 // whatever the case.
-                Collections.sort(foldersModelList, new Comparator<FoldersModel>() {
+                Collections.sort(newFoldersModelList, new Comparator<FoldersModel>() {
                     @Override
                     public int compare(FoldersModel folderModel, FoldersModel folderModel2) {
                         return folderModel.getFile().getName().toLowerCase()
@@ -490,6 +505,7 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            foldersModelList = newFoldersModelList;
             VaultItemAdapter adapter = new VaultItemAdapter(activity, foldersModelList);
             recyclerView.setAdapter(adapter);
             swipeRefreshLayout.setRefreshing(false);

@@ -98,8 +98,9 @@ public class AdManager {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
-                // This runs even when nothing was shown, which starts another load.
-                interstitialAds();
+                // This runs even when nothing was shown, which starts another load. The ad unit id
+                // was set once by the constructor and cannot be set again.
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         } catch (Exception e) {
             e.printStackTrace();

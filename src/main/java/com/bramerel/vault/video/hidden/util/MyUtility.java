@@ -232,8 +232,9 @@ public class MyUtility {
         Cursor cur = mediaContentResolver.query(mediaStorageUri, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?", new String[]{file.getAbsolutePath()}, null);
         if (cur != null && cur.moveToFirst()) {
             mediaContentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cur.getLong(cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID))), null, null);
-            cur.close();
         }
+        if (cur != null)
+            cur.close();
         // The file is deleted whether or not a media row was found.
         file.delete();
     }
@@ -263,16 +264,16 @@ public class MyUtility {
             if (!toFile.getParentFile().exists()) {
                 toFile.getParentFile().mkdirs();
             }
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFile);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            // The streams close even when the copy fails.
+            try (InputStream in = new FileInputStream(fromFile);
+                 OutputStream out = new FileOutputStream(toFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
             // The source is removed, along with its media row, only after the copy is flushed and
             // closed.
             MyUtility.deleteFileWithMedia(activity, fromFile);
