@@ -110,6 +110,7 @@ public class LockScreenTest {
 
         // The clock stops with the screen.
         controller.pause().stop().destroy();
+        idle();
         float stopped = second.getRotation();
         waitFor(1100);
         assertEquals(stopped, second.getRotation(), 0f);
