@@ -95,6 +95,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if (view != null) {
             settingSwitches();
         }
+        // A scan dialog still open when the screen comes back listens again.
+        if (dialog != null && dialog.isShowing()) {
+            mFingerPrintAuthHelper.startAuth();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mFingerPrintAuthHelper != null) {
+            mFingerPrintAuthHelper.stopAuth();
+        }
     }
 
     @Override
