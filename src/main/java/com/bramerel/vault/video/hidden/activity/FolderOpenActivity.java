@@ -231,8 +231,8 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                 // copyHandler is recreated here so the import started below reports to a handler
                 // that reloads this screen.
                 initCopyFiles();
-                String str = msg.obj.toString();
-                new ImportOrMoveFilesTask(activity, copyHandler, uriList, new File(MY_DIRECTORY, str)).execute();
+                String folderName = msg.obj.toString();
+                new ImportOrMoveFilesTask(activity, copyHandler, uriList, new File(MY_DIRECTORY, folderName)).execute();
                 return false;
             }
         });
@@ -674,23 +674,23 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
             if (isMultiSelection) {
                 selectionSetting(position);
             } else {
-                String str = MyFileUtils.getMimeType(multiFilesModel.getFile());
-                if (str == null) {
-                    str = FILE_MIME;
+                String mime = MyFileUtils.getMimeType(multiFilesModel.getFile());
+                if (mime == null) {
+                    mime = FILE_MIME;
                 }
-                if (str.contains(IMAGE_MIME)) {
+                if (mime.contains(IMAGE_MIME)) {
                     Intent intent = new Intent(activity, ImageOpenActivity.class);
                     intent.putExtra("FolderPath", folderPath.toString());
                     // Index is the position in this sorted list; the receiving screen gets only
                     // the folder path and this index.
                     intent.putExtra("Index", position);
                     startActivity(intent);
-                } else if (str.contains(VIDEO_MIME)) {
+                } else if (mime.contains(VIDEO_MIME)) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + activity.getResources().getString(R.string.file_provider_name), multiFilesModel.getFile()), "video/*");
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(i);
-                } else if (str.contains(AUDIO_MIME)) {
+                } else if (mime.contains(AUDIO_MIME)) {
                     Intent intent = new Intent(activity, SongPlayerActivity.class);
                     intent.putExtra("FolderPath", folderPath.toString());
                     intent.putExtra("Index", position);
@@ -883,16 +883,16 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     recyclerView.removeItemDecorationAt(0);
                 if (MimeType.equalsIgnoreCase(ConstantsVar.IMAGE_MIME)) {
                     // Image folders use a grid of three columns.
-                    GridLayoutManager mLayoutManager2 = new GridLayoutManager(activity, 3);
-                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, mLayoutManager2.getOrientation());
+                    GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.getOrientation());
                     dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));
                     recyclerView.addItemDecoration(dividerItemDecoration);
-                    recyclerView.setLayoutManager(mLayoutManager2);
+                    recyclerView.setLayoutManager(layoutManager);
                 } else {
-                    LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(activity);
-                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, mLayoutManager2.getOrientation());
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                    DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, layoutManager.getOrientation());
                     recyclerView.addItemDecoration(dividerItemDecoration);
-                    recyclerView.setLayoutManager(mLayoutManager2);
+                    recyclerView.setLayoutManager(layoutManager);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 noFiles.setVisibility(View.GONE);

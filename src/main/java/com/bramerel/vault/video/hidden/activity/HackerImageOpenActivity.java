@@ -35,8 +35,8 @@ public class HackerImageOpenActivity extends AppCompatActivity {
     private List<File> imageFiles;
     private ViewPager viewPager;
 
-    public static void setHackerDataChangeEvent(HackerDataChangeEvent hackerDataChangeEvent1) {
-        hackerDataChangeEvent = hackerDataChangeEvent1;
+    public static void setHackerDataChangeEvent(HackerDataChangeEvent hackerDataChangeEvent) {
+        HackerImageOpenActivity.hackerDataChangeEvent = hackerDataChangeEvent;
     }
 
     public interface HackerDataChangeEvent {

@@ -188,15 +188,15 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         @SuppressLint("SetTextI18n")
         @Override
         public void onBindViewHolder(@NonNull final FileMultipleAdapter.SubHolder subHolder, @SuppressLint("RecyclerView") final int position) {
-            final MultiFilesModel fileList=multiFilesModelList.get(position);
+            final MultiFilesModel multiFilesModel=multiFilesModelList.get(position);
             Glide.with(activity)
-                    .load(fileList.getFile())
+                    .load(multiFilesModel.getFile())
                     .placeholder(R.drawable.empty_folder)
                     .error(R.drawable.empty_folder)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .priority(Priority.HIGH)
                     .into(subHolder.imageView);
-            subHolder.filename.setText(MyUtility.lastModified(fileList.getFile()));
+            subHolder.filename.setText(MyUtility.lastModified(multiFilesModel.getFile()));
 
             subHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -228,7 +228,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
                     selectionSetting(position);
                 }
             });
-            if(fileList.isChecked())
+            if(multiFilesModel.isChecked())
                 subHolder.checkRelativeLayout.setVisibility(View.VISIBLE);
             else
                 subHolder.checkRelativeLayout.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
             notifyItemChanged(position);
 
             int selectCount=0;
-            for(MultiFilesModel file:multiFilesModelList){
-                if(file.isChecked())
+            for(MultiFilesModel model:multiFilesModelList){
+                if(model.isChecked())
                     selectCount++;
             }
             if(selectCount>0){

@@ -75,8 +75,8 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
      */
     public static OneDataChangeEvent oneDataChangeEvent;
 
-    public static void setOneDataChangeEvent(OneDataChangeEvent oneDataChangeEvent1) {
-        oneDataChangeEvent = oneDataChangeEvent1;
+    public static void setOneDataChangeEvent(OneDataChangeEvent oneDataChangeEvent) {
+        ImageOpenActivity.oneDataChangeEvent = oneDataChangeEvent;
     }
 
 

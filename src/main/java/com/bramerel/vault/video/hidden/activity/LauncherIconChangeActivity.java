@@ -151,21 +151,21 @@ public class LauncherIconChangeActivity extends AppCompatActivity implements Vie
                 return;
         }
 
-        String enableAllName = disableAllNames.get(index);
+        String enableName = disableAllNames.get(index);
 
         // Picking the already active alias changes nothing: no component update, no toast, no
         // preference write.
-        if (enableAllName.equalsIgnoreCase("")
-                || enableAllName.equalsIgnoreCase(oldPackageName))
+        if (enableName.equalsIgnoreCase("")
+                || enableName.equalsIgnoreCase(oldPackageName))
             return;
 
         // Copied so disableAllNames stays complete for later clicks; only the chosen name is
         // dropped, and every other alias goes into the disable list.
         List<String> disableList = new ArrayList<String>(disableAllNames);
-        disableList.remove(enableAllName);
-        setAppIcon(enableAllName, disableList, index);
+        disableList.remove(enableName);
+        setAppIcon(enableName, disableList, index);
         // Updated only after setAppIcon returns, so a second tap on the same icon is then ignored.
-        oldPackageName = enableAllName;
+        oldPackageName = enableName;
 
     }
 
@@ -173,9 +173,9 @@ public class LauncherIconChangeActivity extends AppCompatActivity implements Vie
      * Passes the chosen alias and the other five to AppIconNameChanger. The index is saved last,
      * so the next onCreate ticks the chosen icon.
      */
-    public void setAppIcon(String enableAllName, List<String> disableList, int index) {
+    public void setAppIcon(String enableName, List<String> disableList, int index) {
         new AppIconNameChanger.Builder(activity)
-                .activeName(enableAllName) // String: Your active activity name
+                .activeName(enableName) // String: Your active activity name
                 .disableNames(disableList) // List:   Your other alias activity name
                 .packageName("com.bramerel.vault.video.hidden") // String
                 .build()

@@ -37,8 +37,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private ImageView listLayoutManager;
 
-    public static void setListLayoutManager(ListLayoutListener listLayoutListener1) {
-        listLayoutListener = listLayoutListener1;
+    public static void setListLayoutManager(ListLayoutListener listLayoutListener) {
+        MainActivity.listLayoutListener = listLayoutListener;
     }
 
     @Override

@@ -224,28 +224,28 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                     case MotionEvent.ACTION_MOVE:
                         hourNewFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + clockHourView.getRotation();
                         clockHourView.setRotation((int) (hourHandRotation + (hourNewFingerRotation - hourFingerRotation)));
-                        int fourthDigit = (int) (clockHourView.getRotation() / 30);
-                        if (fourthDigit < 0)
-                            fourthDigit += 12;
+                        int hour = (int) (clockHourView.getRotation() / 30);
+                        if (hour < 0)
+                            hour += 12;
                         else {
-                            if (fourthDigit >= 12)
-                                fourthDigit -= 12;
+                            if (hour >= 12)
+                                hour -= 12;
                         }
-                        clockHour1.setImageDrawable(digitalMap.get(fourthDigit % 10));
-                        clockHour0.setImageDrawable(digitalMap.get(fourthDigit / 10));
+                        clockHour1.setImageDrawable(digitalMap.get(hour % 10));
+                        clockHour0.setImageDrawable(digitalMap.get(hour / 10));
                         break;
                     case MotionEvent.ACTION_UP:
                         hourFingerRotation = hourNewFingerRotation = 0;
-                        fourthDigit = (int) clockHourView.getRotation() / 30;
-                        if (fourthDigit < 0)
-                            fourthDigit += 12;
+                        hour = (int) clockHourView.getRotation() / 30;
+                        if (hour < 0)
+                            hour += 12;
                         else {
-                            if (fourthDigit >= 12)
-                                fourthDigit -= 12;
+                            if (hour >= 12)
+                                hour -= 12;
                         }
 
-                        clockHourView.setRotation((fourthDigit * 30));
-                        hours = String.valueOf(fourthDigit);
+                        clockHourView.setRotation((hour * 30));
+                        hours = String.valueOf(hour);
                         soundOfDragHands();
                         break;
 
@@ -271,28 +271,28 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                         minuteNewFingerRotation = Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + clockMinuteView.getRotation();
                         float rotate = (float) (minuteHandRotation + (minuteNewFingerRotation - minuteFingerRotation));
                         clockMinuteView.setRotation(rotate);
-                        int threeDigit = (int) (rotate / 6);
-                        if (threeDigit < 0)
-                            threeDigit += 60;
+                        int minute = (int) (rotate / 6);
+                        if (minute < 0)
+                            minute += 60;
                         else {
-                            if (threeDigit >= 60)
-                                threeDigit -= 60;
+                            if (minute >= 60)
+                                minute -= 60;
                         }
-                        clockMinute1.setImageDrawable(digitalMap.get(threeDigit % 10));
-                        clockMinute0.setImageDrawable(digitalMap.get(threeDigit / 10));
+                        clockMinute1.setImageDrawable(digitalMap.get(minute % 10));
+                        clockMinute0.setImageDrawable(digitalMap.get(minute / 10));
                         break;
                     case MotionEvent.ACTION_UP:
                         minuteFingerRotation = minuteNewFingerRotation = 0;
-                        threeDigit = (int) clockMinuteView.getRotation() / 6;
-                        if (threeDigit < 0)
-                            threeDigit += 60;
+                        minute = (int) clockMinuteView.getRotation() / 6;
+                        if (minute < 0)
+                            minute += 60;
                         else {
-                            if (threeDigit >= 60)
-                                threeDigit -= 60;
+                            if (minute >= 60)
+                                minute -= 60;
                         }
-                        threeDigit = Math.abs(threeDigit);
-                        clockMinuteView.setRotation((threeDigit * 6));
-                        minutes = String.valueOf(threeDigit);
+                        minute = Math.abs(minute);
+                        clockMinuteView.setRotation((minute * 6));
+                        minutes = String.valueOf(minute);
                         soundOfDragHands();
                         break;
                 }
@@ -431,8 +431,8 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
         }
     }
 
-    private void clockStart(boolean b) {
-        if (b) {
+    private void clockStart(boolean start) {
+        if (start) {
             if (timer == null)
                 timer = new Timer();
 
@@ -650,8 +650,8 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
         }
     }
 
-    private void startHackerTimer(boolean b) {
-        if (b) {
+    private void startHackerTimer(boolean start) {
+        if (start) {
             if (hackerTimer == null)
                 hackerTimer = new Timer();
             hackerTimer.schedule(new TimerTask() {

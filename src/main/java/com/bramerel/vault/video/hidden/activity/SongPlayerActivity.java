@@ -69,9 +69,9 @@ public class SongPlayerActivity extends AppCompatActivity {
         File[] listOfUserFile = new File(getIntent().getStringExtra("FolderPath")).listFiles();
         songPosition = getIntent().getIntExtra("Index", 0);
 
-        for (File allFile : listOfUserFile) {
-            if (MyFileUtils.getMimeType(allFile).contains(ConstantsVar.AUDIO_MIME)) {
-                playSongList.add(allFile);
+        for (File file : listOfUserFile) {
+            if (MyFileUtils.getMimeType(file).contains(ConstantsVar.AUDIO_MIME)) {
+                playSongList.add(file);
             }
         }
 
@@ -149,7 +149,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         playClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayPauseSong();
+                playPauseSong();
             }
         });
         nextClick.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class SongPlayerActivity extends AppCompatActivity {
         // A playing song pauses; a paused one stays paused.
         try {
             if (mediaPlayer.isPlaying())
-                PlayPauseSong();
+                playPauseSong();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class SongPlayerActivity extends AppCompatActivity {
     }
 
     // Exceptions from a player in an unusable state, such as after release, are only logged.
-    private void PlayPauseSong() {
+    private void playPauseSong() {
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -262,8 +262,8 @@ public class SongPlayerActivity extends AppCompatActivity {
 
     // Ticks every 1000 ms, starting immediately, and posts each update to the UI thread. Stopping
     // cancels the timer and drops it, so the next start builds a new one.
-    private void timerStart(boolean isstart) {
-        if (isstart) {
+    private void timerStart(boolean isStart) {
+        if (isStart) {
 
             if (timer == null) {
                 timer = new Timer();
@@ -321,12 +321,12 @@ public class SongPlayerActivity extends AppCompatActivity {
 
             // Pixels are copied into an ARGB_8888 bitmap because the U8_4 allocation needs 4 bytes
             // per pixel, and a decoded bitmap may use another config.
-            int[] mInt = new int[defaultBitmap.getWidth() * defaultBitmap.getHeight()];
-            defaultBitmap.getPixels(mInt, 0, defaultBitmap.getWidth(), 0, 0,
+            int[] pixels = new int[defaultBitmap.getWidth() * defaultBitmap.getHeight()];
+            defaultBitmap.getPixels(pixels, 0, defaultBitmap.getWidth(), 0, 0,
                     defaultBitmap.getWidth(), defaultBitmap.getHeight());
 
             Bitmap bitmap = Bitmap.createBitmap(defaultBitmap.getWidth(), defaultBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(mInt, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             RenderScript mRenderScript = RenderScript.create(this);

@@ -57,18 +57,18 @@ public class DirectoryAdapter extends BaseAdapter {
             // exception the row is null.
             view = LayoutInflater.from(context).inflate(R.layout.directory_file_picker, null);
 
-            FileManager.DirectoryOrFileInfo thisEntrys = getItem(position);
+            FileManager.DirectoryOrFileInfo entry = getItem(position);
 
-            TextView Text = view.findViewById(R.id.textview);
-            ImageView iv = view.findViewById(R.id.imageView);
+            TextView textView = view.findViewById(R.id.textview);
+            ImageView imageView = view.findViewById(R.id.imageView);
 
-            Text.setTypeface(null, Typeface.BOLD);
+            textView.setTypeface(null, Typeface.BOLD);
 
-            Text.setText(thisEntrys.getDirectory());
-            iv.setBackgroundResource(R.drawable.folder_icon);
+            textView.setText(entry.getDirectory());
+            imageView.setBackgroundResource(R.drawable.folder_icon);
 
-        } catch (Exception sre) {
-            Log.e("GetView", sre.toString());
+        } catch (Exception e) {
+            Log.e("GetView", e.toString());
             return null;
         }
         return (view);

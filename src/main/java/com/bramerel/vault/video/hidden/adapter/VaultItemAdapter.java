@@ -104,23 +104,23 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mimetype = MyFileUtils.getMimeType(files.get(0));
         }
 
-        Bitmap image_album_art = null;
+        Bitmap albumArt = null;
 
         // Use the first available album art, falling back to the music icon
         if (mimetype.contains(ConstantsVar.AUDIO_MIME)) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            for (File mp3Image : files) {
+            for (File track : files) {
                 try {
-                    mediaMetadataRetriever.setDataSource(mp3Image.toString());
+                    mediaMetadataRetriever.setDataSource(track.toString());
                 } catch (RuntimeException e) {
                     // A track that cannot be read has no art to give; the next one is tried.
                     continue;
                 }
                 byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
                 if (art != null) {
-                    image_album_art = BitmapFactory.decodeByteArray(art, 0, art.length);
+                    albumArt = BitmapFactory.decodeByteArray(art, 0, art.length);
                 }
-                if (image_album_art != null) {
+                if (albumArt != null) {
                     break;
                 }
             }
@@ -129,8 +129,8 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (image_album_art == null) {
-                image_album_art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.music);
+            if (albumArt == null) {
+                albumArt = BitmapFactory.decodeResource(activity.getResources(), R.drawable.music);
             }
 
         }
@@ -156,8 +156,8 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .into(gridViewHolder.imageView);
                     } else {
                         if (mimetype.contains(ConstantsVar.AUDIO_MIME)) {
-                            if (image_album_art != null)
-                                gridViewHolder.imageView.setImageBitmap(image_album_art);
+                            if (albumArt != null)
+                                gridViewHolder.imageView.setImageBitmap(albumArt);
                             else
                                 gridViewHolder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.music));
                         } else {
@@ -206,8 +206,8 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 .into(linearViewHolder.imageView);
                     } else {
                         if (mimetype.contains(ConstantsVar.AUDIO_MIME)) {
-                            if (image_album_art != null)
-                                linearViewHolder.imageView.setImageBitmap(image_album_art);
+                            if (albumArt != null)
+                                linearViewHolder.imageView.setImageBitmap(albumArt);
                             else
                                 linearViewHolder.imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.music));
                         } else {
@@ -360,33 +360,33 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String newfolder = inputBox.getText().toString().trim();
+                String newName = inputBox.getText().toString().trim();
 
                 // A blank or whitespace-only name is refused with an inline error and the dialog
                 // stays open.
-                if (newfolder.equalsIgnoreCase("")) {
+                if (newName.equalsIgnoreCase("")) {
                     inputBox.setError("Enter folder name");
                     return;
                 }
 
                 // The renamed folder is always placed directly under MY_DIRECTORY, whatever the
                 // old folder's parent was.
-                File file1 = new File(ConstantsVar.MY_DIRECTORY, newfolder);
+                File newFile = new File(ConstantsVar.MY_DIRECTORY, newName);
 
                 // Any existing entry with that name is refused, including the folder itself, so
                 // submitting the unchanged name shows this error.
-                if (file1.exists()) {
+                if (newFile.exists()) {
                     inputBox.setError("Folder already exists");
                     return;
                 }
 
-                if (!file.renameTo(file1)) {
+                if (!file.renameTo(newFile)) {
                     inputBox.setError("Folder can't be renamed");
                     return;
                 }
                 // The model is rebuilt around the new path and keeps the old mime type; replacing
                 // it in place means only this one row rebinds.
-                FoldersModel model = new FoldersModel(file1, foldersModelList.get(position).getMimeType());
+                FoldersModel model = new FoldersModel(newFile, foldersModelList.get(position).getMimeType());
                 foldersModelList.set(position, model);
                 notifyItemChanged(position);
 

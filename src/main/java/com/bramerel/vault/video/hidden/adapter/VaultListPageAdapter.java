@@ -14,7 +14,7 @@ import java.util.List;
 public class VaultListPageAdapter extends FragmentStatePagerAdapter {
 
     private final List<Fragment> mFragmentList = new ArrayList<>();
-    private final List<String> stringArrayList = new ArrayList<>();
+    private final List<String> titleList = new ArrayList<>();
 
     public VaultListPageAdapter(FragmentManager manager) {
         super(manager);
@@ -28,7 +28,7 @@ public class VaultListPageAdapter extends FragmentStatePagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
-        return stringArrayList.get(position);
+        return titleList.get(position);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class VaultListPageAdapter extends FragmentStatePagerAdapter {
      * order.
      */
     public void addFragment(String title, Fragment fragment) {
-        stringArrayList.add(title);
+        titleList.add(title);
         mFragmentList.add(fragment);
     }
 }

@@ -49,15 +49,15 @@ public class ImportOrMoveFilesTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         for(Uri uri:uriList){
-            File f1 = MyFileUtils.getFile(activity, uri);
+            File file = MyFileUtils.getFile(activity, uri);
             // Uris that resolve to no existing file are skipped, and onPostExecute counts them as
             // failures.
-            if(f1!=null && f1.exists()){
-                File t = new File(targetFolder, f1.getName());
+            if(file!=null && file.exists()){
+                File target = new File(targetFolder, file.getName());
                 // appendDot adjusts the target name before the move. The file keeps its source
                 // name otherwise.
-                t = MyUtility.appendDot(t);
-                MyUtility.moveFile(activity, f1, t);
+                target = MyUtility.appendDot(target);
+                MyUtility.moveFile(activity, file, target);
                 // count tracks resolved files, not confirmed moves, because moveFile's outcome is
                 // not checked.
                 count++;
@@ -72,18 +72,18 @@ public class ImportOrMoveFilesTask extends AsyncTask<Void, Void, Void> {
         progressDialog.dismiss();
         handler.sendMessage(new Message());
 
-        // pass holds the number of failures, e.g. 5 uris with 3 counted gives 2 failed. An empty
-        // list reports "0 File(s) successfully hide".
-        int pass = uriList.size()-count;
+        // failed holds the number of failures, e.g. 5 uris with 3 counted gives 2. An empty list
+        // reports "0 File(s) successfully hide".
+        int failed = uriList.size()-count;
         String msg = "";
-        if(pass==0){
+        if(failed==0){
             msg = uriList.size()+" File(s) successfully hide";
         }else{
             if(count>0){
                 msg = count+" File(s) successfully hide \n";
-                msg+=pass+" File(s) failed to hide";
+                msg+=failed+" File(s) failed to hide";
             }else{
-                msg = pass+" File(s) failed to hide";
+                msg = failed+" File(s) failed to hide";
             }
         }
         MyUtility.alertDialogOpen(activity, msg);

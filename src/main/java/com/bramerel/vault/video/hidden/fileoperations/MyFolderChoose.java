@@ -56,10 +56,10 @@ public class MyFolderChoose {
                 if(isImage){
                     mime = ConstantsVar.IMAGE_MIME;
                 }else{
-                    File f1 = MyFileUtils.getFile(activity, uriList.get(0));
-                    if(f1!=null){
+                    File firstFile = MyFileUtils.getFile(activity, uriList.get(0));
+                    if(firstFile!=null){
                         // Only the top-level type is compared, so "image/jpeg" becomes "image".
-                        mime = MyFileUtils.getMimeType(f1).split("/")[0];
+                        mime = MyFileUtils.getMimeType(firstFile).split("/")[0];
                     }else{
                         mime = ConstantsVar.FILE_MIME;
                     }
@@ -88,8 +88,8 @@ public class MyFolderChoose {
                     }
                 } else {
                     try {
-                        String mime1 = MyFileUtils.getMimeType(fList[0]).split("/")[0];
-                        if(mime.equalsIgnoreCase(mime1) && !mFile.getName().equalsIgnoreCase(f.getName())) {
+                        String mimeNow = MyFileUtils.getMimeType(fList[0]).split("/")[0];
+                        if(mime.equalsIgnoreCase(mimeNow) && !mFile.getName().equalsIgnoreCase(f.getName())) {
                             folderList.add(f.getName());
                         }
                     } catch (Exception e) {
@@ -100,8 +100,8 @@ public class MyFolderChoose {
         }
 
         ListView list = (ListView)dialog.findViewById(R.id.listView);
-        ChooseImportFolder adapterClass = new ChooseImportFolder(activity, folderList);
-        list.setAdapter(adapterClass);
+        ChooseImportFolder adapter = new ChooseImportFolder(activity, folderList);
+        list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -109,40 +109,40 @@ public class MyFolderChoose {
                 // Position 0 opens the create-folder dialog. The outer dialog is dismissed at once
                 // in both cases, before any name is entered.
                 if(position==0){
-                    final Dialog dialog1 = new Dialog(activity);
-                    dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialog1.setContentView(R.layout.dialog_new_rename_folder);
-                    dialog1.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    final Dialog newFolderDialog = new Dialog(activity);
+                    newFolderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    newFolderDialog.setContentView(R.layout.dialog_new_rename_folder);
+                    newFolderDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    newFolderDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-                    TextView title = (TextView)dialog1.findViewById(R.id.title);
+                    TextView title = (TextView)newFolderDialog.findViewById(R.id.title);
                     title.setText("Create New Folder");
 
-                    final EditText et = (EditText)dialog1.findViewById(R.id.inoutBox);
-                    et.setHint("enter folder name");
+                    final EditText inputBox = (EditText)newFolderDialog.findViewById(R.id.inoutBox);
+                    inputBox.setHint("enter folder name");
 
-                    TextView cancel = (TextView)dialog1.findViewById(R.id.cancelBtn);
+                    TextView cancel = (TextView)newFolderDialog.findViewById(R.id.cancelBtn);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.dismiss();
+                            newFolderDialog.dismiss();
                         }
                     });
 
-                    TextView ok = (TextView)dialog1.findViewById(R.id.okBtn);
+                    TextView ok = (TextView)newFolderDialog.findViewById(R.id.okBtn);
                     ok.setText("Create");
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String name = et.getText().toString().trim();
+                            String name = inputBox.getText().toString().trim();
                             // Names that are blank or only whitespace are rejected after trimming.
                             if (name.equalsIgnoreCase("")) {
-                                et.setError("Enter folder name");
+                                inputBox.setError("Enter folder name");
                                 return;
                             }
                             File dir = new File(ConstantsVar.MY_DIRECTORY, name);
                             if (dir.exists()) {
-                                et.setError("Folder already exists");
+                                inputBox.setError("Folder already exists");
                                 return;
                             }
                             // mkdir creates a single level. The handler is told only on success,
@@ -154,10 +154,10 @@ public class MyFolderChoose {
                             } else {
                                 MyUtility.toastMassage("Error while make new folder !!!");
                             }
-                            dialog1.dismiss();
+                            newFolderDialog.dismiss();
                         }
                     });
-                    dialog1.show();
+                    newFolderDialog.show();
                 }else{
                     Message message = new Message();
                     message.obj = folderList.get(position);

@@ -56,9 +56,9 @@ public class UnHideFilesTask extends AsyncTask<Void, Void, Void> {
                 File old = multiFilesModel.getFile();
                 // The file keeps its name but goes into targetPath. removeDot then adjusts the
                 // name before the move.
-                File t = new File(targetPath, old.getName());
-                t = MyUtility.removeDot(t);
-                MyUtility.moveFile(activity, old, t);
+                File target = new File(targetPath, old.getName());
+                target = MyUtility.removeDot(target);
+                MyUtility.moveFile(activity, old, target);
             }
         }
         return null;

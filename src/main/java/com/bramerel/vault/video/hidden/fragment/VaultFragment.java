@@ -243,8 +243,8 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
                 initCopyFiles();
                 // message.obj carries the folder name picked by the user; it is resolved inside
                 // MY_DIRECTORY.
-                String newFolderPath = message.obj.toString();
-                new ImportOrMoveFilesTask(activity, copyHandler, uriList, new File(ConstantsVar.MY_DIRECTORY, newFolderPath))
+                String folderName = message.obj.toString();
+                new ImportOrMoveFilesTask(activity, copyHandler, uriList, new File(ConstantsVar.MY_DIRECTORY, folderName))
                         .execute();
                 return false;
             }
@@ -271,13 +271,13 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
         }
         switch (requestCode) {
             case CAMERA_CODE:
-                List<Uri> uriList1 = new ArrayList<>();
-                uriList1.add(Uri.fromFile(pathImage));
+                List<Uri> cameraUriList = new ArrayList<>();
+                cameraUriList.add(Uri.fromFile(pathImage));
                 // initHideFiles must run before the folder chooser, because folderHanlder is
                 // passed as an argument and would otherwise be unset or belong to an earlier
                 // import.
-                initHideFiles(uriList1);
-                MyFolderChoose.chooseImportFolderMultiFiles(activity, uriList1,
+                initHideFiles(cameraUriList);
+                MyFolderChoose.chooseImportFolderMultiFiles(activity, cameraUriList,
                         folderHanlder, new File(""), "", true, true);
                 break;
             case GALLERY_CODE:
@@ -463,16 +463,16 @@ public class VaultFragment extends Fragment implements View.OnClickListener,
                     }
                     for (String folderName : subFolderPath) {
                         File file = new File(ConstantsVar.MY_DIRECTORY, folderName);
-                        List<File> files1 = Arrays.asList(file.listFiles());
+                        List<File> folderFiles = Arrays.asList(file.listFiles());
                         FoldersModel model;
                         // A non-empty folder takes its type from the first entry listFiles
                         // returns, keeping only the part before the slash, e.g. "image/jpeg" gives
                         // "image". listFiles gives no order, so a mixed folder may get any of its
                         // types.
-                        if (files1.size() > 0) {
-                            File file2 = files1.get(0);
-                            String path[] = MyFileUtils.getMimeType(file2).split("/");
-                            model = new FoldersModel(file, path[0]);
+                        if (folderFiles.size() > 0) {
+                            File firstFile = folderFiles.get(0);
+                            String[] mimeParts = MyFileUtils.getMimeType(firstFile).split("/");
+                            model = new FoldersModel(file, mimeParts[0]);
                         } else {
                             // An empty folder named like a default folder gets that folder's type;
                             // any other empty folder gets "".

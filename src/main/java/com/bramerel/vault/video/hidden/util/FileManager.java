@@ -55,12 +55,12 @@ public class FileManager {
             return result;
         }
         for (int i = 0; i < fileNames.length; i++) {
-            DirectoryOrFileInfo danswer = new DirectoryOrFileInfo();
-            danswer.isDirectory = true;
-            danswer.directory = fileNames[i];
+            DirectoryOrFileInfo info = new DirectoryOrFileInfo();
+            info.isDirectory = true;
+            info.directory = fileNames[i];
             if (!fileNames[i].startsWith(".")) {
                 if (!fileNames[i].startsWith("com.")) {
-                    result.add(danswer);
+                    result.add(info);
                 }
             }
         }

@@ -89,15 +89,14 @@ public class MyUtility {
     @SuppressLint("SimpleDateFormat")
     public static String lastModified(File mFile) {
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm");
-        SimpleDateFormat formatter2 = new SimpleDateFormat("dd/MMM/yyyy");
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("dd/MMM/yyyy");
         Calendar cal = Calendar.getInstance();
         Date date = new Date(mFile.lastModified());
-        String todayDate = formatter2.format(new Date());
-        Date date2 = new Date();
-        cal.setTime(date2);
+        String todayDate = dayFormatter.format(new Date());
+        cal.setTime(new Date());
         cal.add(Calendar.DAY_OF_MONTH, -1);
-        String yest = formatter2.format(cal.getTime());
-        String cDate = formatter2.format(date);
+        String yest = dayFormatter.format(cal.getTime());
+        String cDate = dayFormatter.format(date);
         if (todayDate.equalsIgnoreCase(cDate)) {
             SimpleDateFormat hrsDay = new SimpleDateFormat(" HH:mm");
             return "Today, " + hrsDay.format(date);
