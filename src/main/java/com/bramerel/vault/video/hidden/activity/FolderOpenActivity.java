@@ -243,7 +243,7 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_folder);
         activity = FolderOpenActivity.this;
-        AdManager.bannerAds((RelativeLayout) findViewById(R.id.bannerLayout), AdSize.BANNER);
+        AdManager.bannerAds(findViewById(R.id.bannerLayout), AdSize.BANNER);
         LinearLayout linearLayout = findViewById(R.id.optionsUniversal);
         linearLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         // This registers the screen so changes made in ImageOpenActivity trigger a reload.

@@ -59,24 +59,24 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_hacker_selfie);
         activity=this;
         com.google.android.gms.ads.AdSize adSize = AdSize.BANNER;
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayout);
+        RelativeLayout bannerLayout = findViewById(R.id.bannerLayout);
         AdManager.bannerAds(bannerLayout, adSize);
         HackerImageOpenActivity.setHackerDataChangeEvent(this);
         multiFilesModelList =new ArrayList<>();
         folderPath= ConstantsVar.getHiddenCameraCaptureDirName();  //Directory
 
-        iv_backpress=(ImageView)findViewById(R.id.iv_backpress) ;
+        iv_backpress=findViewById(R.id.iv_backpress) ;
         iv_backpress.setOnClickListener(this);
-        title=(TextView)findViewById(R.id.title);
-        deleteMenu=(ImageView)findViewById(R.id.delete);
+        title=findViewById(R.id.title);
+        deleteMenu=findViewById(R.id.delete);
         deleteMenu.setOnClickListener(this);
         deleteMenu.setVisibility(View.GONE);
-        selectionMenu=(ImageView)findViewById(R.id.selection);
+        selectionMenu=findViewById(R.id.selection);
         selectionMenu.setOnClickListener(this);
         selectionMenu.setVisibility(View.GONE);
-        noFiles=(LinearLayout) findViewById(R.id.noFiles);
+        noFiles=findViewById(R.id.noFiles);
 
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView=findViewById(R.id.recyclerView);
         new MakeAdapter().execute();
 
     }
@@ -171,9 +171,9 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
 
             SubHolder(@NonNull View vi) {
                 super(vi);
-                imageView =(ImageView)vi.findViewById(R.id.imageview);
-                filename=(TextView)vi.findViewById(R.id.name);
-                checkRelativeLayout=(RelativeLayout)vi.findViewById(R.id.checkRelativeLayout);
+                imageView =vi.findViewById(R.id.imageview);
+                filename=vi.findViewById(R.id.name);
+                checkRelativeLayout=vi.findViewById(R.id.checkRelativeLayout);
             }
         }
 

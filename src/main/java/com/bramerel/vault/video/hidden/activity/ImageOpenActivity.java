@@ -246,17 +246,17 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         folderPath = new File(getIntent().getStringExtra("FolderPath"));
         index = getIntent().getIntExtra("Index", 0);
 
-        titleRelative = (RelativeLayout) findViewById(R.id.titleRelative);
-        optionsLayout = (RelativeLayout) findViewById(R.id.optionsLayout);
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayout);
+        titleRelative = findViewById(R.id.titleRelative);
+        optionsLayout = findViewById(R.id.optionsLayout);
+        RelativeLayout bannerLayout = findViewById(R.id.bannerLayout);
         AdManager.bannerAds(bannerLayout,AdSize.BANNER);
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
         // Running this before viewPager is looked up is fine, because onPostExecute is posted to
         // the main thread and cannot run until onCreate has returned.
         new MakeAdapter(false).execute();
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -281,7 +281,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
         findViewById(R.id.moveToFolder).setOnClickListener(this);
         findViewById(R.id.delete).setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
-        more = (RelativeLayout) findViewById(R.id.more);
+        more = findViewById(R.id.more);
         more.setOnClickListener(this);
 
         // The title and option bars hide on their own one second after opening. onItemClick
@@ -415,7 +415,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 dialog.setContentView(dialog_view);
 
-                                ImageView close_iv = (ImageView) dialog.findViewById(R.id.close_iv);
+                                ImageView close_iv = dialog.findViewById(R.id.close_iv);
                                 close_iv.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -423,13 +423,13 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                                     }
                                 });
                                 File file = new File(imageFiles.get(index).toString());
-                                TextView name_tv = (TextView) dialog.findViewById(R.id.name_tv);
+                                TextView name_tv = dialog.findViewById(R.id.name_tv);
                                 name_tv.setText(MyUtility.removeDot(file).getName());
-                                TextView size_tv = (TextView) dialog.findViewById(R.id.size_tv);
+                                TextView size_tv = dialog.findViewById(R.id.size_tv);
                                 size_tv.setText(MyUtility.getFileSize(file));
-                                TextView location_tv = (TextView) dialog.findViewById(R.id.location_tv);
+                                TextView location_tv = dialog.findViewById(R.id.location_tv);
                                 location_tv.setText(file.getParent());
-                                TextView modified_tv = (TextView) dialog.findViewById(R.id.modified_tv);
+                                TextView modified_tv = dialog.findViewById(R.id.modified_tv);
                                 modified_tv.setText(MyUtility.lastModified(file));
                                 dialog.show();
                                 break;

@@ -32,9 +32,9 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
         activity = this;
-        final ViewPager viewpager = (ViewPager) findViewById(R.id.viewPager);
-        final RelativeLayout dot1 = (RelativeLayout) (findViewById(R.id.dot1));
-        final RelativeLayout dot2 = (RelativeLayout) (findViewById(R.id.dot2));
+        final ViewPager viewpager = findViewById(R.id.viewPager);
+        final RelativeLayout dot1 = findViewById(R.id.dot1);
+        final RelativeLayout dot2 = findViewById(R.id.dot2);
         InfoViewPager infoViewPager = new InfoViewPager(getSupportFragmentManager());
         // Both fragments must be added before setAdapter, so the pager sees a count of 2 on its
         // first query.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -46,24 +45,24 @@ public class LauncherIconChangeActivity extends AppCompatActivity implements Vie
         disableAllNames.add("com.bramerel.vault.video.hidden.activity.PasswordInputActivity_weather");
         disableAllNames.add("com.bramerel.vault.video.hidden.activity.PasswordInputActivity_music");
 
-        ((FrameLayout) findViewById(R.id.flIcon0)).setOnClickListener(this);
-        ((FrameLayout) findViewById(R.id.flIcon1)).setOnClickListener(this);
-        ((FrameLayout) findViewById(R.id.flIcon2)).setOnClickListener(this);
-        ((FrameLayout) findViewById(R.id.flIcon3)).setOnClickListener(this);
-        ((FrameLayout) findViewById(R.id.flIcon4)).setOnClickListener(this);
-        ((FrameLayout) findViewById(R.id.flIcon5)).setOnClickListener(this);
+        findViewById(R.id.flIcon0).setOnClickListener(this);
+        findViewById(R.id.flIcon1).setOnClickListener(this);
+        findViewById(R.id.flIcon2).setOnClickListener(this);
+        findViewById(R.id.flIcon3).setOnClickListener(this);
+        findViewById(R.id.flIcon4).setOnClickListener(this);
+        findViewById(R.id.flIcon5).setOnClickListener(this);
 
-        ivTick0 = (ImageView) findViewById(R.id.ivTick0);
+        ivTick0 = findViewById(R.id.ivTick0);
         ivTick0.setVisibility(View.GONE);
-        ivTick1 = (ImageView) findViewById(R.id.ivTick1);
+        ivTick1 = findViewById(R.id.ivTick1);
         ivTick1.setVisibility(View.GONE);
-        ivTick2 = (ImageView) findViewById(R.id.ivTick2);
+        ivTick2 = findViewById(R.id.ivTick2);
         ivTick2.setVisibility(View.GONE);
-        ivTick3 = (ImageView) findViewById(R.id.ivTick3);
+        ivTick3 = findViewById(R.id.ivTick3);
         ivTick3.setVisibility(View.GONE);
-        ivTick4 = (ImageView) findViewById(R.id.ivTick4);
+        ivTick4 = findViewById(R.id.ivTick4);
         ivTick4.setVisibility(View.GONE);
-        ivTick5 = (ImageView) findViewById(R.id.ivTick5);
+        ivTick5 = findViewById(R.id.ivTick5);
         ivTick5.setVisibility(View.GONE);
 
         // The stored index must be 0 to 5; get throws for any other value. Any value above 4 falls

@@ -47,14 +47,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         activity = this;
-        ImageView clockMenu = (ImageView) findViewById(R.id.clockMenu);
+        ImageView clockMenu = findViewById(R.id.clockMenu);
         clockMenu.setOnClickListener(this);
 
-        listLayoutManager = (ImageView) findViewById(R.id.listLayoutManager);
+        listLayoutManager = findViewById(R.id.listLayoutManager);
         listLayoutManager.setOnClickListener(this);
 
-        final ViewPager viewpager = (ViewPager) findViewById(R.id.viewPager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        final ViewPager viewpager = findViewById(R.id.viewPager);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

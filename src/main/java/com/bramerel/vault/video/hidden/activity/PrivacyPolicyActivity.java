@@ -20,7 +20,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
-        backIV = (ImageView) findViewById(R.id.back_iv);
+        backIV = findViewById(R.id.back_iv);
 
         backIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -29,7 +29,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             }
         });
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         // Loads over the network each time the screen opens.
         webview.loadUrl("http://www.privacypolicycenter.com/view.php?v=YOUR_POLICY_ID&n=Clock-Vault");
     }

@@ -37,12 +37,12 @@ public class SecurityQuestionActivity extends Activity {
         mContext = this;
         activity = this;
 
-        ivNext = (TextView) findViewById(R.id.ivNext);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        etAnswer = (EditText) findViewById(R.id.et_answer);
+        ivNext = findViewById(R.id.ivNext);
+        ivBack = findViewById(R.id.ivBack);
+        etAnswer = findViewById(R.id.et_answer);
 
         etAnswer.requestFocus();
-        spinnerQuestionList = (Spinner) findViewById(R.id.spinner_question);
+        spinnerQuestionList = findViewById(R.id.spinner_question);
         spinnerQuestionList.getBackground().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         final String[] stringArray = getResources().getStringArray(R.array.array_question);

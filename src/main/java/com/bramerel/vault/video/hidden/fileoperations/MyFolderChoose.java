@@ -99,7 +99,7 @@ public class MyFolderChoose {
             }
         }
 
-        ListView list = (ListView)dialog.findViewById(R.id.listView);
+        ListView list = dialog.findViewById(R.id.listView);
         ChooseImportFolder adapter = new ChooseImportFolder(activity, folderList);
         list.setAdapter(adapter);
 
@@ -115,13 +115,13 @@ public class MyFolderChoose {
                     newFolderDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     newFolderDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-                    TextView title = (TextView)newFolderDialog.findViewById(R.id.title);
+                    TextView title = newFolderDialog.findViewById(R.id.title);
                     title.setText("Create New Folder");
 
-                    final EditText inputBox = (EditText)newFolderDialog.findViewById(R.id.inoutBox);
+                    final EditText inputBox = newFolderDialog.findViewById(R.id.inoutBox);
                     inputBox.setHint("enter folder name");
 
-                    TextView cancel = (TextView)newFolderDialog.findViewById(R.id.cancelBtn);
+                    TextView cancel = newFolderDialog.findViewById(R.id.cancelBtn);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -129,7 +129,7 @@ public class MyFolderChoose {
                         }
                     });
 
-                    TextView ok = (TextView)newFolderDialog.findViewById(R.id.okBtn);
+                    TextView ok = newFolderDialog.findViewById(R.id.okBtn);
                     ok.setText("Create");
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -205,8 +205,8 @@ public class MyFolderChoose {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_folder_chooser, parent, false);
             }
             String name = getItem(position);
-            ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
-            TextView title = (TextView)convertView.findViewById(R.id.name);
+            ImageView icon = convertView.findViewById(R.id.icon);
+            TextView title = convertView.findViewById(R.id.name);
             if(position ==0){
                 icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.new_folder));
                 title.setTextColor(0xff0000ff);
