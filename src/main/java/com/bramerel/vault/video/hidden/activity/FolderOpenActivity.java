@@ -699,8 +699,7 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + activity.getResources().getString(R.string.file_provider_name), multiFilesModel.getFile()), "application/*");
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Intent j = Intent.createChooser(i, "Open file with");
-                    startActivity(j);
+                    startActivity(Intent.createChooser(i, "Open file with"));
                 }
                 AdManager.interstitialShow(1);
             }
@@ -870,7 +869,7 @@ public class FolderOpenActivity extends AppCompatActivity implements View.OnClic
                     // "image/jpeg" splits to "image". A null MIME type throws here and falls back
                     // to FILE_MIME, so a mixed folder can switch between grid and list when the
                     // sort order changes.
-                    MimeType = (MyFileUtils.getMimeType(multiFilesModelList.get(0).getFile())).split("/")[0];
+                    MimeType = MyFileUtils.getMimeType(multiFilesModelList.get(0).getFile()).split("/")[0];
                 } catch (Exception e) {
                     MimeType = FILE_MIME;
                 }

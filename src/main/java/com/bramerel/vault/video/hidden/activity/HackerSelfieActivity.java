@@ -58,9 +58,8 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hacker_selfie);
         activity=this;
-        com.google.android.gms.ads.AdSize adSize = AdSize.BANNER;
         RelativeLayout bannerLayout = findViewById(R.id.bannerLayout);
-        AdManager.bannerAds(bannerLayout, adSize);
+        AdManager.bannerAds(bannerLayout, AdSize.BANNER);
         HackerImageOpenActivity.setHackerDataChangeEvent(this);
         multiFilesModelList =new ArrayList<>();
         folderPath= ConstantsVar.getHiddenCameraCaptureDirName();  //Directory
@@ -133,7 +132,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         for (int i=0; i<multiFilesModelList.size(); i++) {
             multiFilesModelList.get(i).setChecked(selectAll);
         }
-        if(selectAll==true) {
+        if(selectAll) {
             title.setText(multiFilesModelList.size()+"/"+multiFilesModelList.size() + " selected");
             selectionMenu.setImageDrawable(getResources().getDrawable(R.drawable.select_all));
         }
@@ -157,7 +156,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void hackerDataChangeEventFire() {
-        new HackerSelfieActivity.MakeAdapter().execute();
+        new MakeAdapter().execute();
     }
 
 
@@ -181,8 +180,7 @@ public class HackerSelfieActivity extends AppCompatActivity implements View.OnCl
         @Override
         public SubHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_multi_images_grid, parent, false);
-            SubHolder subHolder=new  FileMultipleAdapter.SubHolder(vi);
-            return  subHolder;
+            return new SubHolder(vi);
         }
 
         @SuppressLint("SetTextI18n")

@@ -422,7 +422,7 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
                                         dialog.dismiss();
                                     }
                                 });
-                                File file = new File(imageFiles.get(index).toString());
+                                File file = imageFiles.get(index);
                                 TextView name_tv = dialog.findViewById(R.id.name_tv);
                                 name_tv.setText(MyUtility.removeDot(file).getName());
                                 TextView size_tv = dialog.findViewById(R.id.size_tv);

@@ -149,8 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 System.exit(0);
             }
         });
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.show();
     }
 
 

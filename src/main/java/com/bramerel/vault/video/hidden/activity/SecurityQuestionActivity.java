@@ -46,18 +46,16 @@ public class SecurityQuestionActivity extends Activity {
         spinnerQuestionList.getBackground().setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         final String[] stringArray = getResources().getStringArray(R.array.array_question);
-        // Same resource as stringArray, so a spinner position indexes both arrays the same way.
-        final String[] stringQuestionValue = getResources().getStringArray(R.array.array_question);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, R.layout.spinner_item, stringArray);
         adapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
         // Defaults to the first question, so a value is saved even if no selection callback has
         // run.
-        questionValue = stringQuestionValue[0];
+        questionValue = stringArray[0];
         spinnerQuestionList.setAdapter(adapter);
         spinnerQuestionList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                questionValue = stringQuestionValue[position];
+                questionValue = stringArray[position];
             }
 
             @Override

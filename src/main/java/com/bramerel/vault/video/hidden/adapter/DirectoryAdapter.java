@@ -71,6 +71,6 @@ public class DirectoryAdapter extends BaseAdapter {
             Log.e("GetView", e.toString());
             return null;
         }
-        return (view);
+        return view;
     }
 }

@@ -295,8 +295,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     }
                 });
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.show();
             }
         });
 
