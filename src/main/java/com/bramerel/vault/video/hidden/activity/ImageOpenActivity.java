@@ -501,9 +501,8 @@ public class ImageOpenActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // -1 is Activity.RESULT_OK. Any other result from the directory picker is ignored without
-        // a message.
-        if (resultCode == -1 && requestCode == REQUEST_DIRECTORY) {
+        // Any result other than RESULT_OK from the directory picker is ignored without a message.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_DIRECTORY) {
             // An OK result with no intent is treated as a cancelled selection.
             if (intent != null) {
                 String chosenDir = intent.getStringExtra("ChosenDirectory");

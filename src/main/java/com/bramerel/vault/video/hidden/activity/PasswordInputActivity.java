@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -36,6 +37,7 @@ import com.bramerel.vault.video.hidden.hiddencamera.CameraConfig;
 import com.bramerel.vault.video.hidden.hiddencamera.HiddenCameraActivity;
 import com.bramerel.vault.video.hidden.hiddencamera.HiddenCameraUtils;
 import com.bramerel.vault.video.hidden.util.AdManager;
+import com.bramerel.vault.video.hidden.util.ConstantsVar;
 import com.bramerel.vault.video.hidden.util.MyUtility;
 import com.bramerel.vault.video.hidden.util.PreferenceUtil;
 
@@ -134,9 +136,9 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
 
         mCameraConfig = new CameraConfig()
                 .getBuilder(this)
-                .setCameraFacing(1)
-                .setCameraResolution(7895)
-                .setImageFormat(849)
+                .setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
+                .setCameraResolution(CameraConfig.RESOLUTION_MEDIUM)
+                .setImageFormat(CameraConfig.FORMAT_JPEG)
                 .setImageRotation(270)
                 .build();
         if (checkPermission())
@@ -556,7 +558,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                             } else {
                                 MyUtility.toastMassage("Old Password Wrong !!!");
                                 oldEnterCounter++;
-                                if (oldEnterCounter == 3) {
+                                if (oldEnterCounter == ConstantsVar.ATTEMPT_LIMIT) {
                                     forgotPassword.setVisibility(View.VISIBLE);
                                     msgTextView.setVisibility(View.GONE);
                                     clockCenterButton.setEnabled(false);
@@ -587,7 +589,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                                 startMainActivity();
                             } else {
                                 clockStart(false);
-                                switch (passwordAttempt % 3) {
+                                switch (passwordAttempt % ConstantsVar.ATTEMPT_LIMIT) {
                                     case 0:
                                         clockStart(true);
                                         takePicture();
@@ -736,7 +738,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                 // Missing "draw over other apps" permission: open its settings screen
                 HiddenCameraUtils.openDrawOverPermissionSetting(this);
                 break;
-            case 8722:
+            case ERROR_DOES_NOT_HAVE_CAMERA:
                 MyUtility.toastMassage("Your device does not have front camera.");
                 break;
         }
@@ -767,7 +769,7 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
     @Override
     public void onAuthFailed(int errorCode, String errorMessage) {
         fingerAuthCount++;
-        if (fingerAuthCount >= 3) {
+        if (fingerAuthCount >= ConstantsVar.ATTEMPT_LIMIT) {
             fingerAuth.setColorFilter(ContextCompat.getColor(activity, R.color.colorRed), android.graphics.PorterDuff.Mode.SRC_IN);
             mFingerPrintAuthHelper.stopAuth();
         }

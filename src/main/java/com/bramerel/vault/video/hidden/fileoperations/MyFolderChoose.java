@@ -2,6 +2,7 @@ package com.bramerel.vault.video.hidden.fileoperations;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -209,10 +210,10 @@ public class MyFolderChoose {
             TextView title = convertView.findViewById(R.id.name);
             if(position ==0){
                 icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.new_folder));
-                title.setTextColor(0xff0000ff);
+                title.setTextColor(Color.BLUE);
             }else{
                 icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.folder_icon));
-                title.setTextColor(0xff000000);
+                title.setTextColor(Color.BLACK);
             }
             title.setText(name);
             return convertView;
