@@ -369,17 +369,17 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Snackbar snackbar;
-        boolean READ_EXTERNAL_STORAGE;
-        boolean WRITE_EXTERNAL_STORAGE;
-        boolean CAMERA;
+        boolean readGranted;
+        boolean writeGranted;
+        boolean cameraGranted;
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_CODE_REDIRECT:
                 if (grantResults.length > 0) {
-                    READ_EXTERNAL_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    WRITE_EXTERNAL_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    CAMERA = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if (READ_EXTERNAL_STORAGE && WRITE_EXTERNAL_STORAGE && CAMERA) {
+                    if (readGranted && writeGranted && cameraGranted) {
                         startMainActivity();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -403,11 +403,11 @@ public class PasswordInputActivity extends HiddenCameraActivity implements View.
                 break;
             case MY_PERMISSIONS_REQUEST_CODE_STARTS:
                 if (grantResults.length > 0) {
-                    READ_EXTERNAL_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    WRITE_EXTERNAL_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    CAMERA = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    cameraGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if (READ_EXTERNAL_STORAGE && WRITE_EXTERNAL_STORAGE && CAMERA) {
+                    if (readGranted && writeGranted && cameraGranted) {
                         Snackbar.make(rootView, "Permission Granted, Now you can access data and camera.", Snackbar.LENGTH_SHORT).show();
                         startCamera(mCameraConfig);
                     } else {

@@ -30,10 +30,10 @@ public class AdManager {
      * Initializes the ads SDK, stores the context for the static helpers and starts loading the
      * first interstitial.
      */
-    public AdManager(Context ctmp) {
-        MobileAds.initialize(ctmp, ctmp.getResources().getString(R.string.app_unit_id));
-        context = ctmp;
-        interstitialAd = new InterstitialAd(ctmp);
+    public AdManager(Context context) {
+        MobileAds.initialize(context, context.getResources().getString(R.string.app_unit_id));
+        AdManager.context = context;
+        interstitialAd = new InterstitialAd(context);
         interstitialAds();
     }
 
